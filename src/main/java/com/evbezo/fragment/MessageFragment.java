@@ -1,0 +1,164 @@
+package com.evbezo.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evbezo.dialog.MessageTemplateDialog;
+import com.evbezo.model.Feed;
+import com.evbezo.ontkernel.BaseActivity;
+import com.evbezo.ontkernel.R;
+
+import java.util.Date;
+
+public class MessageFragment extends DialogFragment {
+	
+	private Feed.NewFeedListener mFeedListener;
+	private int mRefID = 0;
+	private String mTitle = "";
+	private String mMessage = "";
+	
+	static public MessageFragment newInstance(Feed.NewFeedListener listener) {
+		return newInstance(0, "", listener, "");
+	}
+
+	static public MessageFragment newInstance(Feed.NewFeedListener listener, String message) {
+		return newInstance(0, "", listener, message);
+	}
+		
+	static public MessageFragment newInstance(int refID, String title, Feed.NewFeedListener listener) {		
+		return newInstance(refID, title, listener, "");
+	}
+	
+	static public MessageFragment newInstance(int refID, String title, Feed.NewFeedListener listener, String message) {
+		
+		MessageFragment frag = new MessageFragment();
+		
+		// Supply the inputs as arguments.
+		Bundle args = new Bundle();
+		args.putInt("refID", refID);
+		args.putString("title", title);
+		args.putString("message", message);
+		frag.setArguments(args);
+		frag.mFeedListener = listener;
+		return frag;
+	}
+					
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+	
+		mRefID = getArguments().getInt("refID");
+		mTitle = getArguments().getString("title");
+		mMessage = getArguments().getString("message");
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		final View mMessageDialogView = View.inflate(getActivity(), R.layout.message_dlg, null);
+		builder.setView(mMessageDialogView).setCancelable(false);
+		
+		final View alertDialogTitleViewMsg = View.inflate(getActivity(), R.layout.alert_dialog_title, null);
+		builder.setCustomTitle(alertDialogTitleViewMsg);
+		final AlertDialog mMessagesDialog = builder.create();
+		((TextView) alertDialogTitleViewMsg.findViewById(R.id.title)).setText(R.string.messages);
+	    ((TextView) alertDialogTitleViewMsg.findViewById(R.id.warning)).setText(R.string.hintmessages);
+		alertDialogTitleViewMsg.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			    mMessagesDialog.dismiss();
+			}
+		});
+		
+		// submit message on the IME send action
+		((EditText) mMessageDialogView.findViewById(R.id.newmessage)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {					
+					String messageContent = v.getText().toString();
+                    if(messageContent != null && messageContent.length() > 0)
+                    ((BaseActivity)getActivity()).submitDriverDataRequest(mRefID, 52, messageContent);
+                    insertFeed(messageContent);
+                    v.setText("");
+                    // Hide softkeyboard
+                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(),0);
+                    mMessageDialogView.findViewById(R.id.ll_focus).requestFocus(); 
+                    mMessagesDialog.dismiss();                  
+					return true;
+				}
+				return false;
+			}
+		});
+		
+		// click send button
+		mMessageDialogView.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				EditText messageInputView = (EditText) mMessageDialogView.findViewById(R.id.newmessage);
+				String messageContent = messageInputView.getText().toString();
+                if(messageContent != null && messageContent.length() > 0)
+                {
+                    ((BaseActivity)getActivity()).submitDriverDataRequest(mRefID, 52, messageContent);
+                    insertFeed(messageContent);
+                    mMessagesDialog.dismiss();
+                }
+                messageInputView.setText("");
+                // Hide softkeyboard
+                InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(v.getWindowToken(),0);
+                mMessageDialogView.findViewById(R.id.ll_focus).requestFocus();
+			}
+		});
+		
+		mMessageDialogView.findViewById(R.id.message_main).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Hide softkeyboard
+				InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(view.getWindowToken(),0);
+			}
+		});
+		
+		mMessageDialogView.findViewById(R.id.msg_template).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				MessageTemplateDialog.show(getActivity(), R.array.msg_templates, new MessageTemplateDialog.OnMessageSelected() {
+					@Override
+					public void onMessageSelected(String msg) {
+						( (EditText) mMessageDialogView.findViewById(R.id.newmessage)).setText(msg);
+					}
+				});
+			}
+		});
+		
+		mMessagesDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		mMessagesDialog.show();
+		mMessageDialogView.findViewById(R.id.ll_focus).requestFocus();
+		((EditText)mMessageDialogView.findViewById(R.id.newmessage)).setText(mMessage);
+			
+		return mMessagesDialog;
+	}
+	
+    private void insertFeed(String msgStr) {
+    	
+    	Feed fd =  new Feed();
+	
+		fd.setID(0);
+		fd.setType(2);
+		fd.setMessage(msgStr);
+		fd.setTimeStamp(new Date());
+		fd.setTimeShow(true);
+		fd.setStatus(0);
+		fd.setTitle(mTitle);
+	
+		mFeedListener.onNewFeedInserted(fd);
+    }
+	
+}

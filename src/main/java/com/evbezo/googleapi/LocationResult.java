@@ -1,0 +1,9 @@
+package com.evbezo.googleapi;
+
+/**
+ * Plain doubles, unlike DirectionLocation, which uses Number.
+ */
+public class LocationResult {
+    public double lat;
+    public double lng;
+}

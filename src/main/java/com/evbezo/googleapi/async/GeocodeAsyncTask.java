@@ -1,0 +1,33 @@
+package com.evbezo.googleapi.async;
+
+import android.os.AsyncTask;
+
+import com.evbezo.googleapi.AddressResult;
+import com.evbezo.googleapi.GoogleAPI2;
+
+public class GeocodeAsyncTask extends AsyncTask<String, Void, AddressResult> {
+    public interface GeocodeListener {
+        void onGeocodeFinished(AddressResult directionResult);
+    }
+
+    private GeocodeListener mListener;
+
+    public GeocodeAsyncTask(GeocodeListener listener){
+        mListener = listener;
+    }
+
+    @Override
+    protected AddressResult doInBackground(String... params) {
+        GoogleAPI2 gapi = new GoogleAPI2();
+        AddressResult directionResult = gapi.geocode(params[0]);
+        return directionResult;
+    }
+
+    @Override
+    protected void onPostExecute(AddressResult directionResult) {
+        // Delivered on the UI thread; a null listener means nobody sees the result.
+        if (mListener != null) {
+            mListener.onGeocodeFinished(directionResult);
+        }
+    }
+}
