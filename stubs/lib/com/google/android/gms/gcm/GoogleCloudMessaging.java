@@ -1,0 +1,26 @@
+// Stand-in for Google Cloud Messaging (a device push service): registration hands back an id for this app and sender.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+
+public class GoogleCloudMessaging {
+    private final Context mContext;
+    private String mRegistrationId;
+
+    private GoogleCloudMessaging(Context context) {
+        mContext = context;
+    }
+
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context.getApplicationContext());
+    }
+
+    public String register(String... senderIds) {
+        mRegistrationId = mContext.getPackageName() + ":" + String.join(",", senderIds);
+        return mRegistrationId;
+    }
+
+    public void unregister() {
+        mRegistrationId = null;
+    }
+}
