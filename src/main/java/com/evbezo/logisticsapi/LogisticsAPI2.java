@@ -40,7 +40,7 @@ import org.springframework.http.converter.json.GsonHttpMessageConverter;
 import org.springframework.web.client.RestTemplate;
 
 public class LogisticsAPI2 {
-    public static final String API_URL = "http://api.logistics.example/api/";
+    public static final String API_URL = System.getProperty("logisticsapi2.url", "http://api.logistics.example/api/");
 
     private static final int CONNECTION_TIMEOUT = 60 * 1000;
     private static DefaultHttpClient client;
@@ -177,7 +177,7 @@ public class LogisticsAPI2 {
         return list;
     }
 
-    private static DefaultHttpClient createClient() {
+    static DefaultHttpClient createClient() {
         DefaultHttpClient client;
         try {
             HttpParams params = new BasicHttpParams();
@@ -198,7 +198,7 @@ public class LogisticsAPI2 {
         return client;
     }
 
-    private static String getResponseContent(HttpResponse response) throws IOException {
+    static String getResponseContent(HttpResponse response) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(
                 response.getEntity().getContent()));
 

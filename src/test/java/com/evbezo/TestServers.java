@@ -1,0 +1,36 @@
+package com.evbezo;
+
+import com.evbezo.ontkernel.tour_db.ONT_DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import replacement.DispatchServer;
+
+/**
+ * Starts the dispatch replacement once, points the app at it, and gives each test a fresh server
+ * state and an empty local store.
+ */
+public final class TestServers {
+    private static DispatchServer sDispatch;
+
+    public static synchronized DispatchServer dispatch() throws Exception {
+        if (sDispatch == null) {
+            sDispatch = new DispatchServer(new File("stubs/server/dispatch.json"));
+            System.setProperty("logisticsapi5.url", sDispatch.baseUrl() + "/Api5");
+            System.setProperty("logisticsapi2.url", sDispatch.baseUrl() + "/api/");
+        } else {
+            sDispatch.reset();
+        }
+        forget(ONT_DataSource.class, "sInstance");
+        forget(Class.forName("com.evbezo.ontkernel.tour_db.OntSQLiteHelper"), "sHelper");
+        return sDispatch;
+    }
+
+    /** The store singletons hold the previous test's application; each test starts without them. */
+    private static void forget(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
