@@ -292,7 +292,7 @@ public class DispatchServer extends Http {
     /** Stores the uploaded file and puts a link to it in the sender's feed. */
     private String voiceMessage(HttpExchange ex) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        String boundary = "--" + type.replaceAll(".*boundary=([^;]*).*", "$1");
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
         JsonObject fields = new JsonObject();
         String file = null;

@@ -1,5 +1,7 @@
 package com.evbezo;
 
+import android.database.sqlite.SQLiteOpenHelper;
+
 import com.evbezo.ontkernel.tour_db.ONT_DataSource;
 
 import java.io.File;
@@ -23,14 +25,19 @@ public final class TestServers {
             sDispatch.reset();
         }
         forget(ONT_DataSource.class, "sInstance");
-        forget(Class.forName("com.evbezo.ontkernel.tour_db.OntSQLiteHelper"), "sHelper");
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) forget(Class.forName("com.evbezo.ontkernel.tour_db.OntSQLiteHelper"), "sHelper");
+        if (helper != null) {
+            helper.close();
+        }
         return sDispatch;
     }
 
     /** The store singletons hold the previous test's application; each test starts without them. */
-    private static void forget(Class<?> c, String field) throws Exception {
+    private static Object forget(Class<?> c, String field) throws Exception {
         Field f = c.getDeclaredField(field);
         f.setAccessible(true);
+        Object old = f.get(null);
         f.set(null, null);
+        return old;
     }
 }

@@ -332,7 +332,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
             int meters = (int) GeoHelper.EuclideanDistance(point.getLatitude(), point.getLongitude(), getLat(), getLng());
             // The compound assignment truncates back to int. For example, 2345 m with factor 1.0
             // shows "2km 345m".
-            meters *= mStretchFactor;
+            meters *= getStretchFactor();
 
             int km = meters / 1000;
             meters %= 1000;

@@ -79,7 +79,7 @@ import com.evbezo.model.Shipment;
 import com.evbezo.model.Tour;
 import com.evbezo.modules.ActionbarLogoModule;
 import com.evbezo.modules.base.ActivityModule;
-import com.evbezo.modules.base.ModulesActivity;
+import com.evbezo.modules.base.ModulesFragmentActivity;
 import com.evbezo.ontkernel.navdrawer.BaseNavDrawerPopulator;
 import com.evbezo.ontkernel.navdrawer.NavigationDrawerHelper;
 import com.evbezo.ontkernel.tour_db.ONT_DataSource;
@@ -105,7 +105,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.osmdroid.tileprovider.IRegisterReceiver;
 
-public abstract class BaseActivity extends ModulesActivity implements RouteToStopListener, IRegisterReceiver {
+public abstract class BaseActivity extends ModulesFragmentActivity implements RouteToStopListener, IRegisterReceiver {
     public static final String DEBUG_TAG = "BaseActivity";
     /**
      * The value is in seconds. It is compared with deltaT in the location listener.

@@ -47,6 +47,14 @@ public class ModulesFragmentActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        for (ActivityModule module : mModules) {
+            module.onResume();
+        }
+    }
+
+    @Override
     protected void onPause() {
         // Each callback runs super first, then the modules in list order.
         super.onPause();

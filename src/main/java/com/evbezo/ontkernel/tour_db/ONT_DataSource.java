@@ -18,6 +18,7 @@ import com.evbezo.model.Stop;
 import com.evbezo.model.Task;
 import com.evbezo.model.Tour;
 import com.evbezo.ontkernel.DriverDataRequest;
+import com.evbezo.ontkernel.PhoneStatItem;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -468,6 +469,24 @@ public class ONT_DataSource {
     public synchronized void removeDDR(int dbId) {
         db().delete(DBContract.DriverRequestEntry.TABLE_DRIVER_REQUEST, DBContract.DriverRequestEntry._ID + "=?",
                 new String[]{String.valueOf(dbId)});
+    }
+
+    // ---- phone stats ----------------------------------------------------------------------------
+
+    public synchronized void putPhoneStat(PhoneStatItem item) {
+        ContentValues v = new ContentValues();
+        v.put(DBContract.PhoneStatsEntry.COLUMN_TYPE, item.type);
+        v.put(DBContract.PhoneStatsEntry.COLUMN_DIRECTION, item.direction);
+        v.put(DBContract.PhoneStatsEntry.COLUMN_DATE, item.date);
+        v.put(DBContract.PhoneStatsEntry.COLUMN_PHONE_NUMBER, item.phoneNumber);
+        v.put(DBContract.PhoneStatsEntry.COLUMN_CARRIER, item.carrier);
+        v.put(DBContract.PhoneStatsEntry.COLUMN_COUNTRY, item.country);
+        v.put(DBContract.PhoneStatsEntry.COLUMN_ROAMING_STATE, item.roaming);
+        v.put(DBContract.PhoneStatsEntry.COLUMN_DATA_VALUE, item.dataVal);
+        v.put(DBContract.PhoneStatsEntry.COLUMN_DATA_APP, item.dataApp);
+        v.put(DBContract.PhoneStatsEntry.COLUMN_DURATION, item.duration);
+        v.put(DBContract.PhoneStatsEntry.COLUMN_SENT, item.sent);
+        item.setDbID((int) db().insert(DBContract.PhoneStatsEntry.TABLE_PHONE_STATS, null, v));
     }
 
     // ---- helpers --------------------------------------------------------------------------------

@@ -1,0 +1,99 @@
+package com.evbezo.taxidriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.ListFragment;
+import android.view.Menu;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.evbezo.fragment.VoiceMessageFragment;
+import com.evbezo.model.Feed;
+import com.evbezo.ontkernel.R;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 9: the feed, text messages with templates, notes and voice messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    @Test
+    public void textMessageFromATemplateIsSentAndJoinsTheFeed() throws Exception {
+        TaxiDriverActivity activity = App.loggedIn().get();
+        Menu menu = App.menu(activity);
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_text_message));
+        App.idle();
+        Dialog message = ShadowDialog.getLatestDialog();
+        message.findViewById(R.id.msg_template).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        EditText text = (EditText) message.findViewById(R.id.newmessage);
+        assertEquals("I have arrived.", text.getText().toString());
+        message.findViewById(R.id.send).performClick();
+        App.idle();
+        assertEquals("I have arrived.", App.requests("anna", 52).get(0).get("content").getAsString());
+
+        menu.performIdentifierAction(R.id.menu_messages, 0);
+        App.poll();
+        ListAdapter feed = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.expander_fragment)).getListAdapter();
+        assertEquals(2, feed.getCount());
+        Feed sent = (Feed) feed.getItem(0);
+        assertEquals("I have arrived.", sent.getMessage());
+        assertTrue("the server's copy was merged into the driver's", sent.getID() >= 10000);
+    }
+
+    @Test
+    public void noteIsSent() throws Exception {
+        TaxiDriverActivity activity = App.loggedIn().get();
+        activity.onOptionsItemSelected(App.menu(activity).findItem(R.id.menu_note));
+        App.idle();
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.newmessage)).setText("Fahrgast hat Schirm vergessen");
+        note.findViewById(R.id.send).performClick();
+        App.idle();
+        assertEquals("Fahrgast hat Schirm vergessen", App.requests("anna", 55).get(0).get("content").getAsString());
+    }
+
+    @Test
+    public void voiceMessageIsRecordedAndUploaded() throws Exception {
+        TaxiDriverActivity activity = App.loggedIn().get();
+        activity.onOptionsItemSelected(App.menu(activity).findItem(R.id.menu_voice_record));
+        App.idle();
+        Dialog voice = ShadowDialog.getLatestDialog();
+        ((EditText) voice.findViewById(R.id.message_title)).setText("Stau");
+        voice.findViewById(R.id.record_btn).performClick();
+        Field fileName = VoiceMessageFragment.class.getDeclaredField("mFileName");
+        fileName.setAccessible(true);
+        File recording = new File((String) fileName.get(activity.getSupportFragmentManager().findFragmentByTag("newVoiceMessage")));
+        Files.write(recording.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        voice.findViewById(R.id.record_btn).performClick();
+        voice.findViewById(R.id.send_btn).performClick();
+        App.waitFor(() -> App.server.account("anna").getAsJsonArray("Feed").size() > 1);
+
+        JsonObject uploaded = App.server.account("anna").getAsJsonArray("Feed").get(1).getAsJsonObject();
+        assertEquals("Stau", uploaded.get("Title").getAsString());
+        assertTrue(uploaded.get("Message").getAsString().endsWith(".mp4"));
+        App.poll();
+        App.menu(activity).performIdentifierAction(R.id.menu_messages, 0);
+        App.idle();
+        ListFragment feed = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.expander_fragment);
+        TextView row = (TextView) feed.getListAdapter().getView(0, null, feed.getListView()).findViewById(R.id.message);
+        assertEquals(activity.getString(R.string.voice_message_title), row.getText().toString());
+    }
+}
