@@ -8,19 +8,23 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import replacement.DispatchServer;
+import replacement.GoogleServer;
 
 /**
- * Starts the dispatch replacement once, points the app at it, and gives each test a fresh server
+ * Starts the replacement servers once, points the app at them, and gives each test a fresh server
  * state and an empty local store.
  */
 public final class TestServers {
     private static DispatchServer sDispatch;
+    private static GoogleServer sGoogle;
 
     public static synchronized DispatchServer dispatch() throws Exception {
         if (sDispatch == null) {
             sDispatch = new DispatchServer(new File("stubs/server/dispatch.json"));
             System.setProperty("logisticsapi5.url", sDispatch.baseUrl() + "/Api5");
             System.setProperty("logisticsapi2.url", sDispatch.baseUrl() + "/api/");
+            sGoogle = new GoogleServer(new File("stubs/server/google.json"));
+            System.setProperty("googleapi.url", sGoogle.baseUrl() + "/maps/api");
         } else {
             sDispatch.reset();
         }

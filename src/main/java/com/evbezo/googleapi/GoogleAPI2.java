@@ -35,7 +35,11 @@ public class GoogleAPI2 {
 
      private static final String LOG_TAG = "ExampleApp";
 
-    private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    /**
+     * Base of Google's web services; the system property googleapi.url can point it elsewhere.
+     */
+    private static final String API_BASE = System.getProperty("googleapi.url", "https://maps.googleapis.com/maps/api");
+    private static final String PLACES_API_BASE = API_BASE + "/place";
     private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     private static final String OUT_JSON = "/json";
 
@@ -150,7 +154,7 @@ public class GoogleAPI2 {
             mapParams.put("waypoints", sb.toString());
 
             // RestTemplate fills the {placeholders} from mapParams by URI template expansion.
-            String URL = "https://maps.googleapis.com/maps/api/directions/json?origin={origin}&destination={destination}&waypoints={waypoints}&sensor=true";
+            String URL = API_BASE + "/directions/json?origin={origin}&destination={destination}&waypoints={waypoints}&sensor=true";
 
             RestTemplate rt = new RestTemplate();
 
@@ -199,7 +203,7 @@ public class GoogleAPI2 {
         String value = latlngStr.substring(fromIndex + 1, toIndex).replaceAll("\\s", "");
         mapParams.put("latlng", value);
 
-        final String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng={latlng}&sensor=true";
+        final String url = API_BASE + "/geocode/json?latlng={latlng}&sensor=true";
 
         final RestTemplate restTemplate = new RestTemplate();
         // Stays empty, not null, when the call fails or returns no results.
@@ -223,7 +227,7 @@ public class GoogleAPI2 {
         mapParams.put("origin", start.replaceAll(" ", "+"));
         mapParams.put("destination", dest.replaceAll(" ", "+"));
 
-        final String url = "https://maps.googleapis.com/maps/api/directions/json?origin={origin}&destination={destination}&region=ch&sensor=false";
+        final String url = API_BASE + "/directions/json?origin={origin}&destination={destination}&region=ch&sensor=false";
         final RestTemplate restTemplate = new RestTemplate();
         DirectionResult result = null;
 
@@ -245,7 +249,7 @@ public class GoogleAPI2 {
         // Every "SBB" is removed, and the URL appends ",ZH,CH" to each query.
         mapParams.put("address", address.replaceAll("SBB", ""));
 
-        final String url = "https://maps.googleapis.com/maps/api/geocode/json?address={address},ZH,CH&sensor=false";
+        final String url = API_BASE + "/geocode/json?address={address},ZH,CH&sensor=false";
         final RestTemplate restTemplate = new RestTemplate();
         GeometryResult geoPoint = null;
 
@@ -267,7 +271,7 @@ public class GoogleAPI2 {
         final Map<String, String> mapParams = new HashMap<>();
         mapParams.put("address", address);
 
-        final String url = "https://maps.googleapis.com/maps/api/geocode/json?address={address}&region=ch&sensor=false";
+        final String url = API_BASE + "/geocode/json?address={address}&region=ch&sensor=false";
         final RestTemplate restTemplate = new RestTemplate();
         AddressResult result = null;
 
@@ -290,7 +294,7 @@ public class GoogleAPI2 {
         mapParams.put("latlng", (String.format(Locale.US, "%s,%s", latlng.latitude, latlng.longitude)));
         mapParams.put("api_key", apiKey);
 
-        final String URL = "https://maps.googleapis.com/maps/api/geocode/json?latlng={latlng}&sensor=true&key={api_key}";
+        final String URL = API_BASE + "/geocode/json?latlng={latlng}&sensor=true&key={api_key}";
 
         final HttpComponentsClientHttpRequestFactory httpParams = new HttpComponentsClientHttpRequestFactory();
         // Both timeouts are 600000 ms, i.e. ten minutes.
@@ -423,7 +427,7 @@ public class GoogleAPI2 {
             mapParams.put("latB", Double.toString(_latB));
             mapParams.put("lngB", Double.toString(_lngB));
 
-            final String url = "https://maps.googleapis.com/maps/api/directions/json?origin={latA},{lngA}&destination={latB},{lngB}&sensor=false";
+            final String url = API_BASE + "/directions/json?origin={latA},{lngA}&destination={latB},{lngB}&sensor=false";
             final RestTemplate restTemplate = new RestTemplate();
 
             try {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Messenger;
 import android.view.Menu;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -46,6 +47,7 @@ import replacement.DispatchServer;
 public final class App {
     public static DispatchServer server;
     public static TaxiPollingService service;
+    private static ActivityController<TaxiDriverActivity> sController;
 
     public static ActivityController<TaxiDriverActivity> launch() throws Exception {
         quiet();
@@ -56,9 +58,9 @@ public final class App {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(47.37817, 8.54021));
         service = Robolectric.buildService(TaxiPollingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TaxiPollingService.class), service.onBind(null));
-        ActivityController<TaxiDriverActivity> controller = Robolectric.buildActivity(TaxiDriverActivity.class).setup();
+        sController = Robolectric.buildActivity(TaxiDriverActivity.class).setup();
         idle();
-        return controller;
+        return sController;
     }
 
     /** Logs in through the login dialog; returns the dialog that follows (vehicles or an alert). */
@@ -88,22 +90,35 @@ public final class App {
         idle();
     }
 
-    /** The options menu as the action bar builds it. */
+    /** The options menu as the action bar builds it, with the items of the fragments shown. */
     public static Menu menu(Activity activity) {
         Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-        activity.onCreateOptionsMenu(menu);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         return menu;
+    }
+
+    /** Selects an options menu item as the action bar does. */
+    public static void select(Activity activity, int itemId) throws Exception {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(activity).findItem(itemId));
+        idle();
     }
 
     /** The requests the server got from the driver, with this type. */
     public static List<JsonObject> requests(String user, int type) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement r : server.account(user).getAsJsonArray("requests")) {
-            if (r.getAsJsonObject().get("type").getAsInt() == type) {
-                found.add(r.getAsJsonObject());
+        synchronized (server) {
+            for (JsonElement r : server.account(user).getAsJsonArray("requests")) {
+                if (r.getAsJsonObject().get("type").getAsInt() == type) {
+                    found.add(r.getAsJsonObject());
+                }
             }
         }
         return found;
+    }
+
+    public static TaxiDriverActivity activity() {
+        return sController.get();
     }
 
     public static Location fix(double lat, double lng) {

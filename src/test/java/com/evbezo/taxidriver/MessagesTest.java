@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
-import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -36,9 +35,7 @@ public class MessagesTest {
     @Test
     public void textMessageFromATemplateIsSentAndJoinsTheFeed() throws Exception {
         TaxiDriverActivity activity = App.loggedIn().get();
-        Menu menu = App.menu(activity);
-        activity.onOptionsItemSelected(menu.findItem(R.id.menu_text_message));
-        App.idle();
+        App.select(activity, R.id.menu_text_message);
         Dialog message = ShadowDialog.getLatestDialog();
         message.findViewById(R.id.msg_template).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -48,7 +45,7 @@ public class MessagesTest {
         App.idle();
         assertEquals("I have arrived.", App.requests("anna", 52).get(0).get("content").getAsString());
 
-        menu.performIdentifierAction(R.id.menu_messages, 0);
+        App.menu(activity).performIdentifierAction(R.id.menu_messages, 0);
         App.poll();
         ListAdapter feed = ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.expander_fragment)).getListAdapter();
         assertEquals(2, feed.getCount());
@@ -60,8 +57,7 @@ public class MessagesTest {
     @Test
     public void noteIsSent() throws Exception {
         TaxiDriverActivity activity = App.loggedIn().get();
-        activity.onOptionsItemSelected(App.menu(activity).findItem(R.id.menu_note));
-        App.idle();
+        App.select(activity, R.id.menu_note);
         Dialog note = ShadowDialog.getLatestDialog();
         ((EditText) note.findViewById(R.id.newmessage)).setText("Fahrgast hat Schirm vergessen");
         note.findViewById(R.id.send).performClick();
@@ -72,8 +68,7 @@ public class MessagesTest {
     @Test
     public void voiceMessageIsRecordedAndUploaded() throws Exception {
         TaxiDriverActivity activity = App.loggedIn().get();
-        activity.onOptionsItemSelected(App.menu(activity).findItem(R.id.menu_voice_record));
-        App.idle();
+        App.select(activity, R.id.menu_voice_record);
         Dialog voice = ShadowDialog.getLatestDialog();
         ((EditText) voice.findViewById(R.id.message_title)).setText("Stau");
         voice.findViewById(R.id.record_btn).performClick();

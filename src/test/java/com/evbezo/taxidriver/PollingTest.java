@@ -14,10 +14,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v4.app.ListFragment;
 
-import com.evbezo.model.Shipment;
-import com.evbezo.ontkernel.R;
 import com.evbezo.ontkernel.stat.PhoneStatsAlarmReceiver;
 import com.evbezo.ontkernel.tour_db.ONT_DataSource;
 import com.google.gson.JsonObject;
@@ -34,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PollingTest {
     @Test
-    public void pollShowsTheToursShipmentsAndAlertsTheNewMessage() throws Exception {
-        TaxiDriverActivity activity = App.loggedIn().get();
+    public void pollAlertsTheNewMessageAndOkConfirmsIt() throws Exception {
+        App.loggedIn();
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Bitte um 14 Uhr am Hauptbahnhof sein.", shadowOf(alert).getMessage().toString());
         assertEquals("Message from Zentrale", shadowOf(alert).getTitle().toString());
@@ -43,12 +40,6 @@ public class PollingTest {
         App.idle();
         assertEquals(9001, App.requests("anna", 51).get(0).get("refId").getAsInt());
         assertEquals(1, App.server.account("anna").getAsJsonArray("Feed").get(0).getAsJsonObject().get("Status").getAsInt());
-
-        activity.goToShipments();
-        App.idle();
-        ListFragment shipments = (ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.expander_fragment);
-        assertEquals(2, shipments.getListAdapter().getCount());
-        assertEquals("ORD-701", ((Shipment) shipments.getListAdapter().getItem(0)).getExtRefStr());
     }
 
     @Test

@@ -84,7 +84,7 @@ public class ScreenTest {
         StopsSubscriber subscriber = new StopsSubscriber();
         EventBus.getDefault().register(subscriber);
         try {
-            activity.onOptionsItemSelected(menu.findItem(R.id.menu_recent_stops));
+            App.select(activity, R.id.menu_recent_stops);
         } finally {
             EventBus.getDefault().unregister(subscriber);
         }
