@@ -124,7 +124,7 @@ public class DispatchServer extends Http {
             result.addProperty("errorType", 1);
             return result;
         }
-        // A login starts a new session: the whole feed is delivered again.
+        // Each login starts over: the whole feed is delivered again.
         account.add("delivered", new JsonArray());
         for (String key : new String[]{"AccountID", "AccountGUID", "LastWorkHourStatus", "LastWorkHourTimeStamp",
                 "WorkHoursTot", "PauseTot", "Vehicles", "Settings", "POIs"}) {

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Test
-    public void loginStoresTheSessionAndOpensTheVehicleSelection() throws Exception {
+    public void loginStoresTheAccountAndOpensTheVehicleSelection() throws Exception {
         TaxiDriverActivity activity = App.launch().get();
         Dialog next = App.login("anna", "taxi");
         assertNotNull(next.findViewById(R.id.vehiclelist));
@@ -35,6 +37,9 @@ public class LoginTest {
         assertEquals("6f1d2c3a-0101-4e5f-9a7b-000000000101", prefs.getString("ONTIME_USER_GUID", ""));
         assertEquals("anna", prefs.getString("USER", ""));
         assertEquals(101, ONT_DataSource.getInstance(activity).getLoginResult().getAccountID().intValue());
+        // the organisation's logo is shown in the action bar
+        assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
+        assertTrue(activity.getActionBar().getCustomView() instanceof ImageView);
     }
 
     @Test

@@ -105,7 +105,7 @@ public class ScreenTest {
     }
 
     @Test
-    public void logoutWithUnsentDataAsksThenEndsTheSession() throws Exception {
+    public void logoutWithUnsentDataAsksThenLogsOut() throws Exception {
         TaxiDriverActivity activity = App.loggedIn().get();
         App.waitFor(() -> hubRegistered());
         App.server.stop();
