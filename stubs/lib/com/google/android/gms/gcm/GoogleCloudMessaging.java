@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class GoogleCloudMessaging {
     private final Context mContext;
-    private String mRegistrationId;
 
     private GoogleCloudMessaging(Context context) {
         mContext = context;
@@ -16,11 +15,9 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) {
-        mRegistrationId = mContext.getPackageName() + ":" + String.join(",", senderIds);
-        return mRegistrationId;
+        return mContext.getPackageName() + ":" + String.join(",", senderIds);
     }
 
     public void unregister() {
-        mRegistrationId = null;
     }
 }

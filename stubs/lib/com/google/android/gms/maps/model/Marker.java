@@ -6,16 +6,10 @@ import java.util.List;
 public final class Marker {
     private final List<Marker> mMap;
     private LatLng mPosition;
-    private final String mTitle;
-    private final String mSnippet;
-    private BitmapDescriptor mIcon;
 
     public Marker(MarkerOptions options, List<Marker> map) {
         mMap = map;
         mPosition = options.position;
-        mTitle = options.title;
-        mSnippet = options.snippet;
-        mIcon = options.icon;
     }
 
     public void remove() {
@@ -30,20 +24,7 @@ public final class Marker {
         mPosition = position;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        mIcon = icon;
     }
 
     public void showInfoWindow() {
