@@ -81,22 +81,22 @@ public class Feed implements Parcelable, Comparable<Feed> {
      * together.
      */
     public Feed(Parcel source) {
-        mID = source.readInt();
-        mType = source.readInt();
+        mID = (Integer) source.readValue(null);
+        mType = (Integer) source.readValue(null);
         mTimeStamp = (Date) source.readValue(null);
         mExpiry = (Date) source.readValue(null);
         mTitle = source.readString();
         mMessage = source.readString();
-        mLat = source.readDouble();
-        mLng = source.readDouble();
+        mLat = (Double) source.readValue(null);
+        mLng = (Double) source.readValue(null);
         mIconURL = source.readString();
         mBinaryContent = source.readString();
         mRefID = source.readString();
-        mRevSortOrder = source.readInt();
-        mStatus = source.readInt();
-        // The boolean travels as a byte, 1 or 0.
-        mTimeShow = source.readByte() != 0;
-        mStretchFactor = source.readFloat();
+        mRevSortOrder = (Integer) source.readValue(null);
+        mStatus = (Integer) source.readValue(null);
+        // Boxed fields travel as tagged values, so a field missing from the JSON stays null.
+        mTimeShow = (Boolean) source.readValue(null);
+        mStretchFactor = (Float) source.readValue(null);
     }
 
     @Override
@@ -106,21 +106,21 @@ public class Feed implements Parcelable, Comparable<Feed> {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mID);
-        dest.writeInt(mType);
+        dest.writeValue(mID);
+        dest.writeValue(mType);
         dest.writeValue(mTimeStamp);
         dest.writeValue(mExpiry);
         dest.writeString(mTitle);
         dest.writeString(mMessage);
-        dest.writeDouble(mLat);
-        dest.writeDouble(mLng);
+        dest.writeValue(mLat);
+        dest.writeValue(mLng);
         dest.writeString(mIconURL);
         dest.writeString(mBinaryContent);
         dest.writeString(mRefID);
-        dest.writeInt(mRevSortOrder);
-        dest.writeInt(mStatus);
-        dest.writeByte((byte) (mTimeShow ? 1 : 0));
-        dest.writeFloat(mStretchFactor);
+        dest.writeValue(mRevSortOrder);
+        dest.writeValue(mStatus);
+        dest.writeValue(mTimeShow);
+        dest.writeValue(mStretchFactor);
     }
 
     public int getID() {
@@ -310,8 +310,8 @@ public class Feed implements Parcelable, Comparable<Feed> {
 
         if (getTimeShow() || mLat == null || mLng == null || point == null) {
             Date timeNow = new Date();
-            long diff = timeNow.getTime() - getTimeStamp().getTime();
-            // A timestamp in the future shows as "0m".
+            long diff = timeNow.getTime() - (getTimeStamp() != null ? getTimeStamp().getTime() : timeNow.getTime());
+            // A timestamp in the future, or none, shows as "0m".
             if (diff < 0) {
                 diff = 0;
             }
@@ -350,7 +350,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
      * Status 3 means archived.
      */
     public boolean isArchived() {
-        return mStatus == 3;
+        return getStatus() == 3;
     }
 
     /**
@@ -365,6 +365,8 @@ public class Feed implements Parcelable, Comparable<Feed> {
             result = -1 * mTimeStamp.compareTo(another.getTimeStamp());
         } else if (mRevSortOrder == null) {
             result = another.getRevSortOrder() != 0 ? -1 : 0;
+        } else if (another.mRevSortOrder == null) {
+            result = mRevSortOrder != 0 ? 1 : 0;
         } else {
             result = mRevSortOrder != another.getRevSortOrder() ? (mRevSortOrder < another.getRevSortOrder() ? 1 : -1) : 0;
         }
@@ -375,7 +377,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
         int iconId;
         // 6 shows the alert icon, 2, 4, 103 and 104 the "my" placeholder, 7 the note icon, and 1,
         // 3, 101 and unknown types the other placeholder.
-        switch (mType) {
+        switch (getType()) {
             case 6:
                 iconId = R.drawable.alert;
                 break;
@@ -402,7 +404,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
 
     public void updateStatus(android.location.Location position) {
         // status 3 means archived
-        if (mStatus == 3) {
+        if (getStatus() == 3) {
             // Once archived, an item is never reactivated here.
             return;
         }
@@ -426,7 +428,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
      * Message types. isToMe treats 1, 3 and 101 as incoming, and 2, 4, 103 and 104 are the rest.
      */
     public boolean isMessage() {
-        switch (mType) {
+        switch (getType()) {
             case 1:
             case 2:
             case 3:
@@ -441,7 +443,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
     }
 
     public boolean isToMe() {
-        switch (mType) {
+        switch (getType()) {
             case 1:
             case 3:
             case 101:
@@ -459,7 +461,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
     public boolean isSame(Feed oldFeed) {
         if ((getID() != 0) && (oldFeed.getID() != 0)) {
             return getID() == oldFeed.getID();
-        } else if (getMessage().equalsIgnoreCase(oldFeed.getMessage()) &&
+        } else if (getMessage() != null && getMessage().equalsIgnoreCase(oldFeed.getMessage()) &&
                 getType() == oldFeed.getType() &&
                 oldFeed.getID() == 0) {
             return true;

@@ -36,13 +36,13 @@ public class Location implements Parcelable {
      * together.
      */
     public Location(Parcel source) {
-        mID = source.readInt();
-        mLat = source.readDouble();
-        mLng = source.readDouble();
+        mID = (Integer) source.readValue(null);
+        mLat = (Double) source.readValue(null);
+        mLng = (Double) source.readValue(null);
         mStreetAddress = source.readString();
         mCity = source.readString();
         mPostCode = source.readString();
-        mCountryID = source.readInt();
+        mCountryID = (Integer) source.readValue(null);
         mRefID = source.readString();
     }
 
@@ -66,13 +66,13 @@ public class Location implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(mID);
-        dest.writeDouble(mLat);
-        dest.writeDouble(mLng);
+        dest.writeValue(mID);
+        dest.writeValue(mLat);
+        dest.writeValue(mLng);
         dest.writeString(mStreetAddress);
         dest.writeString(mCity);
         dest.writeString(mPostCode);
-        dest.writeInt(mCountryID);
+        dest.writeValue(mCountryID);
         dest.writeString(mRefID);
     }
 
@@ -144,7 +144,8 @@ public class Location implements Parcelable {
     }
 
     public LatLng getLatLng() {
-        LatLng latLng = new LatLng(mLat, mLng);
+        // Without both coordinates there is no point; Tour.setDirectionsToStops skips such stops.
+        LatLng latLng = mLat != null && mLng != null ? new LatLng(mLat, mLng) : null;
 
         return latLng;
     }

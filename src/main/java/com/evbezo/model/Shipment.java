@@ -97,9 +97,8 @@ public class Shipment implements Parcelable, Comparable<Shipment> {
 	}
 	
     /**
-     * The field order must mirror writeToParcel. Dates and the id use tagged values and may be
-     * null. Status and the coordinates use primitive reads, so they are always non-null after
-     * unparcelling.
+     * The field order must mirror writeToParcel. Boxed fields and dates use tagged values and may
+     * be null.
      */
     public Shipment(Parcel parcel) {    	
     	mId = (Integer)parcel.readValue(null);
@@ -109,7 +108,7 @@ public class Shipment implements Parcelable, Comparable<Shipment> {
     	mWindowEndB = (Date)parcel.readValue(null);
     	mNotesA = parcel.readString();
     	mNotesB = parcel.readString();
-    	mStatus = parcel.readInt();
+    	mStatus = (Integer)parcel.readValue(null);
     	mStatusName = parcel.readString();
     	mCustomerContact = parcel.readString();
     	mCustomerOrg = parcel.readString(); 
@@ -118,11 +117,13 @@ public class Shipment implements Parcelable, Comparable<Shipment> {
     	mProductList = parcel.readString();
     	mPickupAddress = parcel.readString();
     	mDropoffAddress = parcel.readString();
-    	mPickupLat = parcel.readDouble();
-    	mPickupLng = parcel.readDouble();
-    	mDropoffLat = parcel.readDouble();
-    	mDropoffLng = parcel.readDouble();
+    	mPickupLat = (Double)parcel.readValue(null);
+    	mPickupLng = (Double)parcel.readValue(null);
+    	mDropoffLat = (Double)parcel.readValue(null);
+    	mDropoffLng = (Double)parcel.readValue(null);
     	mExtRefStr = parcel.readString();
+    	mFee = parcel.readString();
+    	mPaymentType = (Integer)parcel.readValue(null);
     }	
     
 	/**
@@ -130,7 +131,8 @@ public class Shipment implements Parcelable, Comparable<Shipment> {
 	 * 
 	 * @return  0 if neither shipment has a pickup window start
 	 *         -1 if this shipment's pickup window start is earlier or missing
-	 *          1 if this shipment's pickup window start is later, equal,
+	 *          0 if both pickup window starts are equal
+	 *          1 if this shipment's pickup window start is later,
 	 *            or the other shipment has none
 	 */
 	public int compareTo(Shipment anotherShipment) {
@@ -139,8 +141,10 @@ public class Shipment implements Parcelable, Comparable<Shipment> {
 		int result = -1;
 		if (getWindowStartA() != null) {
 		    if (anotherShipment.getWindowStartA() != null) {
-			    if (getWindowStartA().getTime() >= anotherShipment.getWindowStartA().getTime()) {
+			    if (getWindowStartA().getTime() > anotherShipment.getWindowStartA().getTime()) {
 			    	result =  1;
+			    } else if (getWindowStartA().getTime() == anotherShipment.getWindowStartA().getTime()) {
+			    	result =  0;
 			    }
 		    } else {
 			    result = 1;
@@ -158,8 +162,6 @@ public class Shipment implements Parcelable, Comparable<Shipment> {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {		
-		// mStatus and the four coordinates are written as primitives and are unboxed here, so they
-		// must be set before parcelling.
 		dest.writeValue(mId);		
 		dest.writeValue(mWindowStartA);
 		dest.writeValue(mWindowEndA);
@@ -167,7 +169,7 @@ public class Shipment implements Parcelable, Comparable<Shipment> {
 		dest.writeValue(mWindowEndB);
 		dest.writeString(mNotesA);
 		dest.writeString(mNotesB);
-		dest.writeInt(mStatus);
+		dest.writeValue(mStatus);
 		dest.writeString(mStatusName);
 		dest.writeString(mCustomerContact);
 		dest.writeString(mCustomerOrg);
@@ -176,11 +178,13 @@ public class Shipment implements Parcelable, Comparable<Shipment> {
 		dest.writeString(mProductList);
 		dest.writeString(mPickupAddress);
 		dest.writeString(mDropoffAddress);
-		dest.writeDouble(mPickupLat);
-		dest.writeDouble(mPickupLng);
-		dest.writeDouble(mDropoffLat);
-		dest.writeDouble(mDropoffLng);
+		dest.writeValue(mPickupLat);
+		dest.writeValue(mPickupLng);
+		dest.writeValue(mDropoffLat);
+		dest.writeValue(mDropoffLng);
 		dest.writeString(mExtRefStr);
+		dest.writeString(mFee);
+		dest.writeValue(mPaymentType);
 	}    	            
 
 	public int getId() {

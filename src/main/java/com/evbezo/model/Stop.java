@@ -129,8 +129,8 @@ public class Stop implements Parcelable, StopRouteAsyncTask.OnRouteParsedListene
         mDriverComment = source.readString();
         mRefTime = new Date(source.readLong());
         // Pairs with writeValue, which tags the value with its type so a null Location survives
-        // the round trip.
-        mLocation = (Location) source.readValue(null);
+        // the round trip. The app's class loader is needed to find the Location class.
+        mLocation = (Location) source.readValue(Location.class.getClassLoader());
         mChanges = source.readInt();
         mChecklist = source.readString();
         mTasks = new ArrayList<>();

@@ -218,18 +218,22 @@ public class Tour implements Parcelable {
                 end = mStops.size() - 1;
 
             List<LatLng> _list = new ArrayList<>(numPoints);
+            // The stop behind each point, so routes reach the right stops when some are left out
+            List<Integer> _stopIndexes = new ArrayList<>(numPoints);
             for (int i = index; i <= end; i++) {
                 LatLng _point = this.mStops.get(i).getLocation().getLatLng();
                 // Stops without coordinates are left out, so a chunk can hold fewer points than
                 // stops.
-                if (_point != null)
+                if (_point != null) {
                     _list.add(_point);
+                    _stopIndexes.add(i);
+                }
             }
             List<List<LatLng>> _routeList = _googleAPI2.routeThroughPoints(_list);
             if (_routeList != null) {
-                for (int i = 0; i <= _routeList.size(); i++) {
+                for (int i = 0; i < _routeList.size(); i++) {
                     try {
-                        this.mStops.get(index + i + 1).setRouteTo(_routeList.get(i));
+                        this.mStops.get(_stopIndexes.get(i + 1)).setRouteTo(_routeList.get(i));
                     }
                     catch (Exception e){
                     }
