@@ -25,12 +25,12 @@ public class GetCurrentPosition {
 
         if(lastKnownLocationGPS != null){
             // Example: with maxFixAge 60, a fix 45 s old is up to date.
-            if((int)(now - lastKnownLocationGPS.getTime()) / 1000 < maxFixAge) GPSupToDate = true;
+            if((now - lastKnownLocationGPS.getTime()) / 1000 < maxFixAge) GPSupToDate = true;
             // Truncated, so an accuracy of 12.9 becomes 12.
             GPS_accuracy =  (int)lastKnownLocationGPS.getAccuracy();
         }
         if(lastKnownLocationNetwork != null) {
-            if((int)(now - lastKnownLocationNetwork.getTime()) / 1000 < maxFixAge) NetworkupToDate = true;
+            if((now - lastKnownLocationNetwork.getTime()) / 1000 < maxFixAge) NetworkupToDate = true;
             Network_accuracy = (int)lastKnownLocationNetwork.getAccuracy();
         }
         double lat, lng;

@@ -57,7 +57,7 @@ public class GoogleAPI2 {
     public List<LatLng> pointsFromDirection(LatLng start, LatLng best) {
         // Runs the request on a one-thread pool and blocks on get(), so the caller waits for the
         // answer. Returns null after an interruption, a failure or an empty route list. Otherwise
-        // it returns the first route's overview line.
+        // it returns the first route's overview line. The pool is shut down in every case.
         List<LatLng> points = null;
         DirectionResult directionResult = null;
 
@@ -69,10 +69,11 @@ public class GoogleAPI2 {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+        } finally {
+            pool.shutdown();
         }
 
         if (directionResult != null && directionResult.routes.size() > 0) {
-            pool.shutdown();
             DirectionRoute route = directionResult.routes.get(0);
             points = decodePolyLine(route.overview_polyline.points);
         }
@@ -301,7 +302,7 @@ public class GoogleAPI2 {
         httpParams.setConnectTimeout(600000);
         httpParams.setReadTimeout(600000);
 
-        final RestTemplate restTemplate = new RestTemplate();
+        final RestTemplate restTemplate = new RestTemplate(httpParams);
         AddressResult resArray = null;
 
         try {
@@ -348,7 +349,7 @@ public class GoogleAPI2 {
         StringBuilder jsonResults = new StringBuilder();
         try {
             // Biases results to within 10000 m of loc, in Switzerland only, with German wording.
-            String coords = "&location=" + String.format("%.5f,%.5f", loc.getLatitude(), loc.getLongitude());
+            String coords = "&location=" + String.format(Locale.US, "%.5f,%.5f", loc.getLatitude(), loc.getLongitude());
             StringBuilder sb = new StringBuilder(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON);
             sb.append("?sensor=false");
             sb.append("&key=" + apiKey);

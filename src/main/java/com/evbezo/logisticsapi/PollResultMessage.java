@@ -56,7 +56,12 @@ public class PollResultMessage {
             return request;
         }
 
-        if (request.getLocation().equalsIgnoreCase(request.getDestination())) {
+        // An empty message parses to no request
+        if (request == null) {
+            return request;
+        }
+
+        if (request.getLocation() != null && request.getLocation().equalsIgnoreCase(request.getDestination())) {
             request.setDestination("");
         }
 

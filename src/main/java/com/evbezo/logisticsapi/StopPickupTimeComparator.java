@@ -10,8 +10,8 @@ public class StopPickupTimeComparator implements Comparator<Stop> {
 
 	@Override
     public int compare(Stop lhs, Stop rhs) {
-		// Stops without a reference time sort after timed ones. Two untimed stops order by id, and
-		// equal ids return 1 either way. Timed stops order by time.
+		// Stops without a reference time sort after timed ones. Two untimed stops order by id.
+		// Timed stops order by time.
 		int now = -1;
 		
 				if (lhs.getRefTime() == null) {
@@ -19,6 +19,8 @@ public class StopPickupTimeComparator implements Comparator<Stop> {
 
 							if (lhs.getId() < rhs.getId()) {
 								now = -1;
+							} else if (lhs.getId() == rhs.getId()) {
+								now = 0;
 							} else {
 								now = 1;
 							}
@@ -28,6 +30,8 @@ public class StopPickupTimeComparator implements Comparator<Stop> {
 						now = 1;
 					}
 
+				} else if (rhs.getRefTime() == null) {
+					now = -1;
 				} else {
 
 					boolean ltRt = lhs.getRefTime().isBefore(rhs.getRefTime());

@@ -36,8 +36,11 @@ public class DbUtils {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            dbFile.delete();
         } catch (IOException e) {
             e.printStackTrace();
+            // A partial copy is no database, and an existing file would never be copied again
+            dbFile.delete();
         } finally {
             try {
                 if (remoteDatabase != null) {

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.evbezo.TestServers;
+import com.evbezo.model.Feed;
 import com.evbezo.model.LoginResult;
 import com.evbezo.model.PollResult;
 import com.evbezo.ontkernel.DriverDataRequest;
 
+import static org.junit.Assert.assertNull;
+
+import java.util.Date;
+
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +82,25 @@ public class LogisticsAPI5Test {
         DriverDataRequest stranger = request(login, 60, 0, "STOP");
         stranger.accountGUID = "unknown";
         assertTrue(mApi.SubmitDriverData(stranger).getResult() > 0);
+    }
+
+    @Test
+    public void partialJobRequestsAndUntimedStopsAreHandled() {
+        Feed empty = new Feed();
+        empty.setType(Feed.TYPE_JOB_REQUEST);
+        assertNull(PollResultMessage.createJobRequest(empty));
+        Feed noPickup = new Feed();
+        noPickup.setType(Feed.TYPE_JOB_REQUEST);
+        noPickup.setMessage("{}");
+        noPickup.setTimeStamp(new Date());
+        assertNull(PollResultMessage.createJobRequest(noPickup).getLocation());
+
+        Stop timed = new Stop();
+        timed.setRefTime(DateTime.now().plusHours(1));
+        Stop untimed = new Stop();
+        StopPickupTimeComparator order = new StopPickupTimeComparator();
+        assertEquals(-1, order.compare(timed, untimed));
+        assertEquals(1, order.compare(untimed, timed));
     }
 
     private static DriverDataRequest request(LoginResult login, int type, int refId, String content) {
