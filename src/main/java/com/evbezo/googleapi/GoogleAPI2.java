@@ -348,8 +348,9 @@ public class GoogleAPI2 {
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
         try {
-            // Biases results to within 10000 m of loc, in Switzerland only, with German wording.
-            String coords = "&location=" + String.format(Locale.US, "%.5f,%.5f", loc.getLatitude(), loc.getLongitude());
+            // Biases results to within 10000 m of loc, when known, in Switzerland only, with German
+            // wording.
+            String coords = loc == null ? "" : "&location=" + String.format(Locale.US, "%.5f,%.5f", loc.getLatitude(), loc.getLongitude());
             StringBuilder sb = new StringBuilder(PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON);
             sb.append("?sensor=false");
             sb.append("&key=" + apiKey);

@@ -85,7 +85,7 @@ public class MapFactory {
     private IMapAdapter createGoogleAdapter(FragmentActivity activity){
         SupportMapFragment fragment = (SupportMapFragment) ((FragmentActivity)activity).getSupportFragmentManager().findFragmentById(R.id.map);
         GoogleMap googleMap = fragment.getMap();
-        return new GoogleMapAdapter(googleMap);
+        return new GoogleMapAdapter(googleMap, fragment.getView());
     }
 
     public static String getPreferredMapType(Context context){

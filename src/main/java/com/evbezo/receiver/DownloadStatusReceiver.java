@@ -68,7 +68,8 @@ public class DownloadStatusReceiver extends BroadcastReceiver
                 if(uri!=null&&uri.endsWith(".tilestempfile"))
                 {
                     File download=new File(uri);
-                    if(download.exists())
+                    // Only a finished download becomes a map; a failed one leaves a partial file.
+                    if(status==DownloadManager.STATUS_SUCCESSFUL&&download.exists())
                     {
                        // Swaps the extension in the path, e.g. a.tilestempfile becomes a.mbtiles.
                        boolean success=download.renameTo(new File(uri.replace(".tilestempfile",".mbtiles")));
@@ -76,10 +77,11 @@ public class DownloadStatusReceiver extends BroadcastReceiver
                     }
                     else
                     {
-                        Log.d(TAG,"Downloaded file does not exist.");
+                        Log.d(TAG,"Downloaded file does not exist or the download failed.");
                     }
                     // This runs whether or not the rename worked. After a successful rename the
-                    // old path is gone, so only a file left by a failed rename is deleted.
+                    // old path is gone, so only a file left by a failed download or rename is
+                    // deleted.
                     File tempFile=new File(uri);
                     if(tempFile.exists())
                     {

@@ -52,6 +52,7 @@ import com.evbezo.taxidriver.fragment.OrderFragment;
 import com.evbezo.taxidriver.fragment.PickupFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -67,7 +68,7 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
     private IMarker mDropoffMarker;
     private IPolyline mRoute;
     private ProgressDialog mLoadingProgress;
-    private Feed mOrder;
+    private final List<Feed> mOrders = new ArrayList<>();
 
     private static final int TAXI_INCOMING_ORDER_NOTIFICATION = 911;
     private int mNewJobSoundId = -1;
@@ -125,8 +126,8 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
     public void onResume() {
         super.onResume();
         showOrder();
-        // Cleared after showing so that a later resume does not show the same order again.
-        mOrder = null;
+        // Cleared after showing so that a later resume does not show the same orders again.
+        mOrders.clear();
     }
 
     private FareFragment mFareFragment = new FareFragment();
@@ -212,7 +213,7 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
         String location = ((TextView) findViewById(R.id.pickup_street_address)).getText().toString();
         String postcode = ((TextView) findViewById(R.id.pickup_city_postcode)).getText().toString();
 
-        Uri mapUri = Uri.parse("google.navigation:q=" + location + postcode);
+        Uri mapUri = Uri.parse("google.navigation:q=" + location + "," + postcode);
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapUri);
         // Same handler check as for the destination; without a handler only a toast is shown.
         List<ResolveInfo> list = getPackageManager().queryIntentActivities(mapIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -264,8 +265,8 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
 
     private void showOrderDialog(Feed feed) {
         feed.getShipment();
-        //Show a dialog
-        mOrder = feed;
+        //Show a dialog; each order of a batch waits for the resume that shows it
+        mOrders.add(feed);
 
         Intent intent = new Intent(this, TaxiDriverActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -274,13 +275,13 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
     }
 
     private void showOrder() {
-        if (mOrder != null) {
+        for (Feed order : mOrders) {
             try {
-                Shipment ship = mOrder.getShipment();
+                Shipment ship = order.getShipment();
                 //Show the fragment only if there is no more than 3 minutes delay
-                Date newDate = new Date(mOrder.getTimeStamp().getTime() + 180000l);
+                Date newDate = new Date(order.getTimeStamp().getTime() + 180000l);
                 if (newDate.before(new Date())) {
-                    return;
+                    continue;
                 }
                 // The timeout passed is the setting times 1000 minus 35000; a setting of 60 gives
                 // 60000 - 10000 - 25000 = 25000.

@@ -21,8 +21,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.evbezo.map.MapFactory;
+import com.evbezo.map.utils.MapsStorageUtil;
 import com.evbezo.model.Shipment;
 import com.evbezo.ontkernel.navdrawer.BaseNavDrawerPopulator;
 import com.evbezo.taxidriver.App;
@@ -42,6 +44,7 @@ import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.PathOverlay;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +66,9 @@ public class MapSettingsTest {
         MapView map = (MapView) ((ViewGroup) osm.findViewById(R.id.map_parent)).getChildAt(0);
         assertEquals(15, map.getZoomLevel());
         assertTrue(has(map, ItemizedIconOverlay.class));
+        assertEquals(map, osm.getMap().getView());
+        osm.getMap().setMyLocationEnabled(true);
+        assertTrue(has(map, MyLocationNewOverlay.class));
         Shipment ride = new Shipment();
         ride.setPickupLat(47.37817);
         ride.setPickupLng(8.54021);
@@ -74,6 +80,7 @@ public class MapSettingsTest {
         TaxiDriverActivity google = choose(osm, R.id.googleMapRadio);
         assertTrue(google.getSupportFragmentManager().findFragmentById(R.id.map) instanceof SupportMapFragment);
         assertEquals(null, google.findViewById(R.id.map_parent));
+        assertEquals(google.getSupportFragmentManager().findFragmentById(R.id.map).getView(), google.getMap().getView());
     }
 
     @Test
@@ -139,6 +146,46 @@ public class MapSettingsTest {
         App.idle();
         assertFalse(installed.exists());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFailedDownloadLeavesNoMapAndItsRowShowsPending() throws Exception {
+        App.launch();
+        ActivityController<MapSettingsActivity> controller = settings(App.activity());
+        Activity screen = controller.get();
+        ((RadioGroup) screen.findViewById(R.id.mapTypeRadiogroup)).check(R.id.osmRadio);
+        App.waitFor(() -> screen.findViewById(R.id.searchMapButton).isEnabled());
+        screen.findViewById(R.id.searchMapButton).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.idle();
+
+        DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor queued = downloads.query(new DownloadManager.Query());
+        queued.moveToFirst();
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        queued.close();
+        DownloadManager.Request request = shadowOf(downloads).getRequest(id);
+        File target = new File(shadowOf(request).getDestination().getPath());
+        Files.write(target.toPath(), new byte[]{'S', 'Q', 'L'});
+        shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        App.idle();
+        assertFalse(target.exists());
+        assertFalse(new File(maps(), "Liechtenstein.mbtiles").exists());
+
+        downloads.remove(id);
+        ListView list = (ListView) screen.findViewById(R.id.mapsListView);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(screen.getString(R.string.status_pending), ((TextView) row.findViewById(R.id.downloadStatusTxt)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void noMapsWhenTheMapsFolderCannotBeMade() throws Exception {
+        Files.write(new File(Environment.getExternalStorageDirectory(), "EvbezoMaps").toPath(), new byte[0]);
+        assertTrue(MapsStorageUtil.getDownloadedMaps().isEmpty());
+        assertTrue(MapsStorageUtil.getDownloadedMapFiles().isEmpty());
     }
 
     private static boolean has(MapView map, Class<?> overlayClass) {

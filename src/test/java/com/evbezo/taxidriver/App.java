@@ -117,6 +117,10 @@ public final class App {
         return found;
     }
 
+    public static ActivityController<TaxiDriverActivity> controller() {
+        return sController;
+    }
+
     public static TaxiDriverActivity activity() {
         return sController.get();
     }

@@ -26,12 +26,19 @@ import com.evbezo.model.Stop;
 import com.evbezo.ontkernel.PollingService;
 import com.evbezo.ontkernel.tour_db.ONT_DataSource;
 import com.evbezo.taxidriver.fragment.FareFragment;
+import com.evbezo.taxidriver.fragment.OrderFragment;
+import com.evbezo.taxidriver.fragment.PickupFragment;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +70,45 @@ public class TaxiJobsTest {
         App.poll();
         assertEquals(801, App.server.account("dora").getAsJsonObject("Tour").getAsJsonArray("Shipments").get(0)
                 .getAsJsonObject().get("ShipmentID").getAsInt());
+    }
+
+    @Test
+    public void ordersArrivingTogetherAreAllShown() throws Exception {
+        ActivityController<TaxiDriverActivity> controller = App.launch();
+        JsonArray feed = App.server.account("dora").getAsJsonArray("Feed");
+        JsonObject second = feed.get(0).getAsJsonObject().deepCopy();
+        JsonObject ride = JsonParser.parseString(second.get("Message").getAsString()).getAsJsonObject();
+        ride.addProperty("ShipmentID", 802);
+        ride.addProperty("A_Str", "Bahnhofplatz 15, 8001 Zürich");
+        second.addProperty("ID", 9402);
+        second.addProperty("Message", ride.toString());
+        feed.add(second);
+        App.login("dora", "taxi");
+        Intent show;
+        while ((show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            controller.pause().newIntent(show).resume();
+        }
+        App.idle();
+        List<String> pickups = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.pick_up_location) != null) {
+                pickups.add(text(dialog, R.id.pick_up_location));
+            }
+        }
+        assertEquals(Arrays.asList("Limmatquai 2, 8001 Zürich", "Bahnhofplatz 15, 8001 Zürich"), pickups);
+    }
+
+    @Test
+    public void anOrderShownAgainAfterRecreationCanBeAccepted() throws Exception {
+        incomingOrder();
+        ActivityController<TaxiDriverActivity> controller = App.controller().recreate();
+        App.idle();
+        OrderFragment order = (OrderFragment) controller.get().getSupportFragmentManager().findFragmentByTag("newOrder");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        order.getDialog().findViewById(R.id.btn_accept).performClick();
+        App.idle();
+        assertEquals("1|", App.requests("dora", 500).get(0).get("content").getAsString());
+        assertEquals(801, App.requests("dora", 500).get(0).get("refId").getAsInt());
     }
 
     @Test
@@ -123,6 +169,22 @@ public class TaxiJobsTest {
         activity.goToShipments();
         App.idle();
         assertEquals(1, ((ListFragment) shown()).getListAdapter().getCount());
+    }
+
+    @Test
+    public void jobScreensWithoutAShipmentOrAPositionDoNothing() throws Exception {
+        TaxiDriverActivity activity = App.loggedIn().get();
+        openShipment(activity, 1).setShipment(null);
+        App.select(activity, R.id.menu_cancel_shipment);
+        assertTrue(App.requests("anna", 500).isEmpty());
+
+        PickupFragment.newInstance(null, null).show(activity.getSupportFragmentManager(), "StreetPickup");
+        App.idle();
+        Dialog pickup = ShadowDialog.getLatestDialog();
+        ((EditText) pickup.findViewById(R.id.input_address)).setText("Heimplatz 1");
+        pickup.findViewById(R.id.btn_compute_price).performClick();
+        App.idle();
+        assertEquals("", text(pickup, R.id.txt_price));
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.evbezo.map.polyline.GooglePolyline;
 import com.evbezo.map.polyline.IPolyline;
 import com.evbezo.map.polyline.PolylineBuilder;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.HashMap;
@@ -21,7 +20,7 @@ public class GoogleMapAdapter implements IMapAdapter {
 
     private static final String TAG = IMapAdapter.class.getSimpleName();
     private GoogleMap mMap;
-    private MapView mMapView;
+    private View mMapView;
     /**
      * Maps each library marker to the wrapper returned by addMarker, so click callbacks can hand
      * the listener that wrapper.
@@ -32,9 +31,11 @@ public class GoogleMapAdapter implements IMapAdapter {
     /**
      * Creates an adapter for the Google maps libray
      * @param googleMap - the GoogleMap object to perform calls to
+     * @param mapView - the view that shows the map
      */
-    public GoogleMapAdapter(GoogleMap googleMap){
+    public GoogleMapAdapter(GoogleMap googleMap, View mapView){
         mMap = googleMap;
+        mMapView = mapView;
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
     }
 

@@ -111,6 +111,9 @@ public class OSMapAdapter implements IMapAdapter {
     @Override
     public void setMyLocationEnabled(boolean enabled) {
         if(enabled){
+            // clear() removes every overlay, so the location overlay is added again when missing.
+            if(!mMap.getOverlays().contains(mMyLocOverlay))
+                mMap.getOverlays().add(mMyLocOverlay);
             mMyLocOverlay.enableFollowLocation();
             // A new GPS provider is created on every enable call.
             mMyLocOverlay.enableMyLocation(new GpsMyLocationProvider(mContext));

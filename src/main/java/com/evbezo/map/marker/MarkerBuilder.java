@@ -148,7 +148,7 @@ public class MarkerBuilder {
     @Override
     public String toString() {
         StringBuilder builder=new StringBuilder();
-        builder.append(mTitle).append("-").append(mDescription).append(" at:(").append(mLat).append(".").append(mLng).append(")");
+        builder.append(mTitle).append("-").append(mDescription).append(" at:(").append(mLat).append(",").append(mLng).append(")");
         return builder.toString();
     }
 }

@@ -111,15 +111,16 @@ public class SqlTileSource extends BitmapTileSourceBase {
             tileSize = bitmap.getHeight();
             Log.d(LOG_TAG, fileName + " -tile size:" + tileSize);
         }
+        mCursor.close();
         fileFormat = getString(database, "SELECT " + COL_METADATA_VALUE + " FROM " + TABLE_METADATA + " WHERE " +
                 COL_METADATA_NAME + "='" + ROW_METADATA_FORMAT + "'");
         // The format is required; without a format row the file is rejected with
         // IllegalArgumentException.
-        if (fileFormat == null)
+        if (fileFormat == null) {
+            database.close();
             throw new IllegalArgumentException(fileName + " does not contain the file format in the " +
                     TABLE_METADATA + " table!");
-
-        mCursor.close();
+        }
 
         Log.d(LOG_TAG, fileName + " -tile format:" + fileFormat);
         // The stored format gets a leading dot, e.g. png becomes .png.
@@ -129,7 +130,7 @@ public class SqlTileSource extends BitmapTileSourceBase {
     }
 
     /**
-     * Returns the first column of the first row, or -1 when there is no row.
+     * Returns the first column of the first row, or -1 when there is no row or it is NULL.
      */
     protected static int getInt(SQLiteDatabase database, String sql) {
         Cursor cursor = database.rawQuery(sql, new String[0]);
@@ -137,7 +138,9 @@ public class SqlTileSource extends BitmapTileSourceBase {
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
 
-            i=cursor.getInt(0);
+            // MIN and MAX over an empty table give one NULL row
+            if (!cursor.isNull(0))
+                i=cursor.getInt(0);
         }
         cursor.close();
         return i;

@@ -38,6 +38,11 @@ public class MapsStorageUtil {
             }
         });
 
+        // listFiles gives null when the folder could not be made or read.
+        if (files == null) {
+            return downloadedMaps;
+        }
+
         for (File mapFile : files) {
             DownloadedMap offlineMap = new DownloadedMap();
             // The country name is the file name without its extension, e.g. "Spain.mbtiles" gives
@@ -98,7 +103,8 @@ public class MapsStorageUtil {
                 return !filename.endsWith(TEMP_DLD_EXTENSION);
             }
         };
-        return Arrays.asList(getEvbezoFolder().listFiles(filter));
+        File[] files = getEvbezoFolder().listFiles(filter);
+        return files != null ? Arrays.asList(files) : new ArrayList<File>();
     }
 
     public static void removeDownloadedMap(DownloadedMap map) {

@@ -108,8 +108,8 @@ public class FareFragment extends Fragment implements ReverseGeocodeAsyncTask.Re
 	 @Override
 	    public boolean onOptionsItemSelected(MenuItem item) {
 		 // This returns true for every item, so all option selections are consumed here. Cancel
-		 // needs mShipment to be set.
-		 if(item.getItemId() == R.id.menu_cancel_shipment) {
+		 // does nothing without a shipment.
+		 if(item.getItemId() == R.id.menu_cancel_shipment && mShipment != null) {
 			 mTaxiActivity.onCancelJobClick(mShipment.getId());
 		 }
 		 return true;
@@ -136,6 +136,8 @@ public class FareFragment extends Fragment implements ReverseGeocodeAsyncTask.Re
 		if(priceLen==0) {
 			mTaxiActivity.showAlertDialog(R.string.msg_fare_price_compulsory);
 		} else {
+		// Disabled until the geocode has reported the drop-off, so a second tap sends nothing.
+		mView.findViewById(R.id.btn_shipment_dropoff).setEnabled(false);
 		new ReverseGeocodeAsyncTask(FareFragment.this).execute(new LatLng(mTaxiActivity.getCurrentLocation().getLatitude(),
 				mTaxiActivity.getCurrentLocation().getLongitude()));
 		}
@@ -311,7 +313,7 @@ public class FareFragment extends Fragment implements ReverseGeocodeAsyncTask.Re
 	}
 
 	protected void navigateToDestination() {
-		Intent gpsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+mShipment.getDropoffAddress()));
+		Intent gpsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+Uri.encode(mShipment.getDropoffAddress())));
 		List<ResolveInfo> gpsInfo = getActivity().getPackageManager().queryIntentActivities(gpsIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		// Checking for a handler first keeps startActivity from throwing when no app handles
 		// google.navigation URIs. Any other exception is dropped.
@@ -327,7 +329,7 @@ public class FareFragment extends Fragment implements ReverseGeocodeAsyncTask.Re
 
 	protected void navigateToStart() {
 		
-		Intent gpsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+mShipment.getPickupAddress()));
+		Intent gpsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q="+Uri.encode(mShipment.getPickupAddress())));
 		List<ResolveInfo> gpsInfo = getActivity().getPackageManager().queryIntentActivities(gpsIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		if (gpsInfo.size() > 0) {startActivity(gpsIntent); }
 	}

@@ -48,8 +48,9 @@ public class OrderFragment extends DialogFragment {
         OrderFragment frag = new OrderFragment();
         Bundle args = new Bundle();
         args.putInt("waitSeconds", waitSeconds);
+        // The shipment is kept in the arguments too, so a recreated dialog still has it.
+        args.putParcelable("shipment", shipment);
         frag.setArguments(args);
-        // Only waitSeconds goes into the arguments. The shipment is set directly on the instance.
         frag.mShipment = shipment;
         return frag;
     } 
@@ -60,6 +61,8 @@ public class OrderFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstance) {
 		
 		final int waitSeconds = getArguments().getInt("waitSeconds");
+		if (mShipment == null)
+			mShipment = getArguments().getParcelable("shipment");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
 		final View mOrderDialogView = View.inflate(getActivity(), R.layout.incoming_order, null);

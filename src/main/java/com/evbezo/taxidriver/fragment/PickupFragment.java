@@ -165,8 +165,9 @@ public class PickupFragment extends DialogFragment implements GeocodeAsyncTask.G
 				((TextView) mStreetJobDialogView.findViewById(R.id.txt_price)).setText("");
 				String destination = addressInput.getText().toString();
 				
-				// This reads mCurrentLocation directly, so a location must be present when the
-				// price button is pressed.
+				// Without a known location there is no start for the price.
+				if (mCurrentLocation == null)
+					return;
 				new DirectionsAsyncTask(PickupFragment.this).execute(String.format(Locale.US, "%f,%f", mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()), destination);
 				
 			}

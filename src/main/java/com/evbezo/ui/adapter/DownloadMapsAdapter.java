@@ -240,6 +240,7 @@ public class DownloadMapsAdapter extends ArrayAdapter<IMapFile> {
 
         cursor.close();
 
-        return null;
+        // Not in the download manager: shown as pending, not downloading
+        return ds;
     }
 }

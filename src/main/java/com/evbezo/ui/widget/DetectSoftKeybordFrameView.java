@@ -33,9 +33,11 @@ public class DetectSoftKeybordFrameView extends FrameLayout
     // Get the real height of current window
     int actualHeight = getHeight();
 
-    if (actualHeight != proposedheight)
+    // Before the first layout there is no height to compare with. The keyboard is shown while
+    // the window is shorter than the laid out view.
+    if (actualHeight != 0 && actualHeight != proposedheight)
     {
-      isKeybordHidden = !isKeybordHidden;
+      isKeybordHidden = proposedheight > actualHeight;
 
       if (mKeybordHiddenListener != null)
         mKeybordHiddenListener.onKeyboardUpdated(isKeybordHidden);
