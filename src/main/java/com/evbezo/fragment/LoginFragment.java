@@ -31,6 +31,11 @@ public class LoginFragment extends DialogFragment implements UserLoginTask.Authe
 	private Button mOkButton;
 	BaseActivity _currentActivity;
 	private View loginDialogView;
+	/**
+	 * The password of the last successful login, kept for this run of the app only, so that a
+	 * vehicle change can log in again. It is never stored.
+	 */
+	static String sPassword = "";
 	
 	static LoginFragment newInstance(int error_num) {
 		LoginFragment f = new LoginFragment();
@@ -71,14 +76,14 @@ public class LoginFragment extends DialogFragment implements UserLoginTask.Authe
 		alertDialogTitleView.findViewById(R.id.img_background).setVisibility(View.VISIBLE);
 		mPassword = (TextView) loginDialogView.findViewById(R.id.password);
 		mUserName = (TextView) loginDialogView.findViewById(R.id.userName);
-		mUserName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		mUserName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		mLoginError = (TextView) loginDialogView.findViewById(R.id.loginerror);
 		mProgress = (ProgressBar) loginDialogView.findViewById(R.id.progress);
 		try {
 			SharedPreferences appSettings = getActivity().getSharedPreferences(
 					"ONTIME_PREF_FILE", 0);
 			mUserName.setText(appSettings.getString("USER", ""));
-			mPassword.setText(appSettings.getString("PW", ""));
+			mPassword.setText(sPassword);
 			mUserName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 				@Override
@@ -187,13 +192,15 @@ public class LoginFragment extends DialogFragment implements UserLoginTask.Authe
 			mLoginError.setText(R.string.noconnection);
 		}
 		else if (loginResult.isSuccess()) {
-			// store username and password
+			// store the username; the password is kept in memory only, and a copy stored by an
+			// earlier version is removed
 			SharedPreferences appSettings = _currentActivity.getSharedPreferences(
 					"ONTIME_PREF_FILE", 0);
 			SharedPreferences.Editor editor = appSettings.edit();
 
 			editor.putString("USER", mUserName.getText().toString());
-			editor.putString("PW", mPassword.getText().toString());
+			editor.remove("PW");
+			sPassword = mPassword.getText().toString();
 			editor.commit();
 
 			// Hide softkeyboard

@@ -59,6 +59,10 @@ public class MessageFragment extends DialogFragment {
 		mRefID = getArguments().getInt("refID");
 		mTitle = getArguments().getString("title");
 		mMessage = getArguments().getString("message");
+		// A dialog recreated by the system has lost its listener; every caller passes the
+		// activity's feed list.
+		if (mFeedListener == null)
+			mFeedListener = ((BaseActivity) getActivity()).getFeedsFragment();
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		final View mMessageDialogView = View.inflate(getActivity(), R.layout.message_dlg, null);
@@ -82,9 +86,10 @@ public class MessageFragment extends DialogFragment {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEND) {					
 					String messageContent = v.getText().toString();
-                    if(messageContent != null && messageContent.length() > 0)
+                    if(messageContent != null && messageContent.length() > 0) {
                     ((BaseActivity)getActivity()).submitDriverDataRequest(mRefID, 52, messageContent);
                     insertFeed(messageContent);
+                    }
                     v.setText("");
                     // Hide softkeyboard
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);

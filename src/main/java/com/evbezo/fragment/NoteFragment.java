@@ -58,6 +58,7 @@ public class NoteFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("refID", Integer.toString(stop.getID()));
         args.putString("stopName", stop.getName());
+        args.putParcelable("feed", feed);
         frag.setArguments(args);
         frag.mListener = listener;
         frag.mFeed = feed;
@@ -66,10 +67,14 @@ public class NoteFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Only the reference and stop name come from the arguments. The listener and Feed exist
-        // only in the fields set by newInstance.
+        // The reference, stop name and Feed come from the arguments when the system recreated the
+        // dialog; the listener is then the activity's feed list, which every caller passes.
         mRefID = getArguments().getString("refID");
         mStopName = getArguments().getString("stopName");
+        if (mFeed == null)
+            mFeed = getArguments().getParcelable("feed");
+        if (mListener == null)
+            mListener = ((BaseActivity) getActivity()).getFeedsFragment();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         View mMessageDialogView = View.inflate(getActivity(), R.layout.note_dlg, null);

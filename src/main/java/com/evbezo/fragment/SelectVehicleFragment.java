@@ -200,9 +200,16 @@ public class SelectVehicleFragment extends DialogFragment implements
     void loadVehicles() {
         SharedPreferences appSettings = _currentActivity.getSharedPreferences(
                 "ONTIME_PREF_FILE", 0);
-        // Stored credentials default to empty strings when absent.
+        // The stored user name defaults to an empty string when absent. The password is the one
+        // of this run's login, empty after a restart.
         String userName = appSettings.getString("USER", "");
-        String password = appSettings.getString("PW", "");
+        String password = LoginFragment.sPassword;
+        // Without it the driver logs in again, and the vehicle is picked after that login.
+        if (password.length() == 0) {
+            mSelectVehicleDialog.dismiss();
+            _currentActivity.showLoginDialog();
+            return;
+        }
         this.mSelectVHC.setEnabled(false);
 
         final UserLoginTask loginTask = new UserLoginTask(userName, password,

@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class VoiceMessageFragment extends DialogFragment implements
 		MediaRecorder.OnInfoListener, MediaRecorder.OnErrorListener {
@@ -391,6 +392,8 @@ public class VoiceMessageFragment extends DialogFragment implements
 
 	void deleteRecord() {
 		
+		// Playback of the deleted file stops with it, as the play button is hidden below.
+		stopPlay();
 		mSendBtn.setVisibility(View.INVISIBLE);
 
 		// mFileName is kept after the delete. isRecordedMessage reports false from then on because
@@ -481,19 +484,27 @@ public class VoiceMessageFragment extends DialogFragment implements
 					 }
 				}, 1000);
 								
-			} catch (IllegalStateException e) {
+			} catch (IllegalStateException | IOException e) {
+				// The microphone could not be had: the recorder is released and the record button
+				// works again.
 				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-
+				mRecorder.release();
+				mRecorder = null;
+				if (mRecordTimer != null) {
+					mRecordTimer.cancel();
+					mRecordTimer = null;
+				}
+				mRecordingUnlocked = true;
+				mRecordBtn.setText(R.string.record);
+				mRecordBtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.micro, 0, 0);
 			}
 		}
 	}
 
 	private void stopRecording() {
 		
-		// Does nothing while the one-second lock is held, and that includes the call from
-		// onDismiss.
+		// Does nothing while the one-second lock is held. onDismiss releases such a recording
+		// itself.
 		if (mRecordingUnlocked){
 			
 			//Enable Buttons
@@ -558,9 +569,10 @@ public class VoiceMessageFragment extends DialogFragment implements
     private void setRecordProgress(long progressInMs) {
         mProgressBar.setSecondaryProgress((int) progressInMs);
         Date date = new Date(progressInMs);
-        // Formats the value as a time of day: 75500 ms shows "01:15:500". Values of an hour or
-        // more wrap around.
+        // Formats the value as a time of day in UTC: 75500 ms shows "01:15:500". Values of an hour
+        // or more wrap around.
         DateFormat formatter = new SimpleDateFormat("mm:ss:SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateFormatted = formatter.format(date);
         mCurrentTimeTxt.setText(dateFormatted);
     }
@@ -569,12 +581,14 @@ public class VoiceMessageFragment extends DialogFragment implements
         mProgressBar.setProgress((int) progressInMs);
         Date date = new Date(progressInMs);
         DateFormat formatter = new SimpleDateFormat("mm:ss:SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateFormatted = formatter.format(date);
         mCurrentTimeTxt.setText(dateFormatted);
     }
     private void setFullTime(long fullTime) {
         Date date = new Date(fullTime);
         DateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateFormatted = formatter.format(date);
         mFullTimeTxt.setText(dateFormatted);
     }
@@ -651,6 +665,13 @@ public class VoiceMessageFragment extends DialogFragment implements
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
 		
+		// A recording still inside its first second is released here, since stopRecording waits
+		// for the lock and stop() may fail so soon after start().
+		if (mRecorder != null && !mRecordingUnlocked) {
+			mRecorder.release();
+			mRecorder = null;
+			mRecordingUnlocked = true;
+		}
 		stopRecording();
 		stopPlay();
 		

@@ -34,6 +34,7 @@ public class WorkhoursDialog extends DialogFragment {
 
     private LoginResult mLoginResult;
     private int mTourID;
+    private CountDownTimer mUpdaterTimer;
 
     private static String LOGIN_DATA = "loginData";
     private static String TOUR_ID = "tourID";
@@ -106,8 +107,7 @@ public class WorkhoursDialog extends DialogFragment {
 
 
         // This runs for 10 minutes (600000 ms) and refreshes the totals every 30 s, then closes
-        // the dialog if it is still open. The timer is created before the listeners so the close
-        // button can cancel it.
+        // the dialog if it is still open. onDismiss cancels it however the dialog is closed.
         final CountDownTimer updaterTimer = new CountDownTimer(600000, 30000) {
             @Override
             public void onFinish() {
@@ -151,8 +151,10 @@ public class WorkhoursDialog extends DialogFragment {
                             // and a 50 s pause adds 0.
                             mLoginResult.setPauseTot( mLoginResult.getPauseTot() + (int)(duration.getStandardMinutes()));
                         }
+                        // A running work segment keeps its start, so its minutes are not lost.
+                        if( mLoginResult.getLastWorkhourStatus() != 1 )
+                            mLoginResult.setLastWorkhoursTimestamp( Utilities.GetNowUTCDate() );
                         mLoginResult.setLastWorkhourStatus( 1 );
-                        mLoginResult.setLastWorkhoursTimestamp( Utilities.GetNowUTCDate() );
                         mBaseActivity.submitDriverDataRequest(mTourID, 60, "START");
                         mActivityDialogView.findViewById(R.id.llEditTime).setVisibility(View.INVISIBLE);
                         updateWorkhours();
@@ -170,12 +172,13 @@ public class WorkhoursDialog extends DialogFragment {
                             DateTime lastChangeTimestamp = new DateTime(mLoginResult.getLastWorkhoursTimestamp());
                             Duration duration = new Duration(lastChangeTimestamp, now);
                             // The running work segment is added to the total only when leaving
-                            // status 1; pressing pause while already paused just restarts the
-                            // pause timestamp.
+                            // status 1; pressing pause while already paused keeps the running
+                            // pause segment and its start.
                             mLoginResult.setWorkhoursTot( mLoginResult.getWorkhoursTot() + (int)(duration.getStandardMinutes()));
                         }
+                        if( mLoginResult.getLastWorkhourStatus() != 2 )
+                            mLoginResult.setLastWorkhoursTimestamp( Utilities.GetNowUTCDate() );
                         mLoginResult.setLastWorkhourStatus( 2 );
-                        mLoginResult.setLastWorkhoursTimestamp( Utilities.GetNowUTCDate() );
                         mBaseActivity.submitDriverDataRequest(mTourID, 60, "PAUSE");
                         mActivityDialogView.findViewById(R.id.llEditTime).setVisibility(View.INVISIBLE);
                         updateWorkhours();
@@ -218,13 +221,16 @@ public class WorkhoursDialog extends DialogFragment {
                         int minutesEntered = 0;
                         if( strHoursEntered.length() > 0) {
                             try{
-                                dblHoursEntered = Double.parseDouble( strHoursEntered );
+                                // A decimal comma is read as a point, so "1,5" is 1.5 hours.
+                                dblHoursEntered = Double.parseDouble( strHoursEntered.replace(',', '.') );
                             } catch ( Exception ex ){
-                                // nothing - dblHoursEntered stays 0
+                                return; // not a number: nothing is sent
                             }
+                        } else {
+                            return; // nothing entered: nothing is sent
                         }
                         // The text is in hours and is sent as whole minutes, so "1.5" gives 90 and
-                        // "0.01" gives 0. Empty or unparseable text sends "UPDATE 0".
+                        // "0.01" gives 0.
                         minutesEntered = (int)( dblHoursEntered * 60 );
 
                         InputMethodManager imm = (InputMethodManager) mBaseActivity.getSystemService(Service.INPUT_METHOD_SERVICE);
@@ -241,6 +247,7 @@ public class WorkhoursDialog extends DialogFragment {
         // The initial updateWorkhours call fills in the totals as soon as the dialog is shown,
         // without waiting for a timer tick.
         mActivityDialog.show();
+        mUpdaterTimer = updaterTimer;
         updaterTimer.start();
         updateWorkhours();
         return (mActivityDialog);
@@ -349,6 +356,8 @@ public class WorkhoursDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog){
+        if (mUpdaterTimer != null)
+            mUpdaterTimer.cancel();
         // This runs on every dismissal, including the one from the timer, so the host activity
         // always receives the updated totals and status.
         mBaseActivity.updateWorkhours( mLoginResult);

@@ -429,8 +429,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
 
     /**
      * ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current plug state
-     * at once. onDestroy unregisters the receiver only on the same !mInstallUpdates path where it
-     * was registered.
+     * at once. onDestroy unregisters the receiver only if it was registered.
      */
     private void registerBateryChanged() {
         mPowerStatusReceiver = new BroadcastReceiver() {
@@ -573,6 +572,12 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
         super.onResume();
 
         mInstallUpdates = checkGooglePlayServicesUpdateNeeded();
+        // Play Services were updated after onCreate skipped the setup, so the activity starts
+        // again to make it.
+        if (!mInstallUpdates && mMapFactory == null) {
+            restartActivity();
+            return;
+        }
         // mFirstInstance becomes true only after one resume with Play Services in order. If they
         // later become unavailable in a running instance, the user can only close the app through
         // this dialog.
@@ -620,7 +625,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
             mLocationManager.removeUpdates(mLocationListener);
         }
         doUnbindService();
-        if (!mInstallUpdates) {
+        if (mPowerStatusReceiver != null) {
             unregisterReceiver(mPowerStatusReceiver);
         }
     }
@@ -810,6 +815,10 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
 
     public LoginResult getLoginResult() {
         return mLoginResult;
+    }
+
+    public FeedsFragment getFeedsFragment() {
+        return mFeedsFragment;
     }
 
     protected void onLogin() {
@@ -1286,9 +1295,10 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
                 if (firstTour) {
                     submitDriverDataRequest(tour.getID(), 80, "auto");
                 }
+                Tour previousTour = mTour;
                 mTour = tour;
                 if (mTour.mustShowDriverAcknowlegdement()) {
-                    onTourUpdate(mTour.getName().equalsIgnoreCase(tour.getName()), mTour);
+                    onTourUpdate(mTour.getName().equalsIgnoreCase(previousTour.getName()), mTour);
                 }
                 onTourChanged();
 
@@ -1437,7 +1447,10 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
             mFeedsFragment.resetLastCustomFeed();
         }
         try {
-            mService.send(Message.obtain(null, 9, 0, 0));
+            // Without the service yet, its connection starts the polling instead.
+            if (mService != null) {
+                mService.send(Message.obtain(null, 9, 0, 0));
+            }
         } catch (RemoteException e) {
             Log.w("BaseActivity onVehicleSelectDialogFinished()", "onVehicleSelectDialogFinished failed");
         }

@@ -114,10 +114,15 @@ public class FeedBaseAdapter extends BaseAdapter {
 
             if (url != null && url.length() > 0) {
                 Picasso.with(mParent).load(url).placeholder(current.getIconResource()).transform(new CircleTransformation()).into(holder.imgIcon);
+            } else {
+                // A recycled row may still be loading the earlier entry's picture.
+                Picasso.with(mParent).cancelRequest(holder.imgIcon);
             }
-            // Rows that are not messages leave imgStatus as it was.
+            // Rows that are not messages show no read status.
             if (current.isMessage()) {
                 holder.imgStatus.setImageResource((current.getStatus() == 1) ? R.drawable.check_status_green : R.drawable.check_status_grey);
+            } else {
+                holder.imgStatus.setImageDrawable(null);
             }
 
         }

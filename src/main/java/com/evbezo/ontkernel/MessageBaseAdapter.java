@@ -41,7 +41,8 @@ public class MessageBaseAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int index) {
-        return mMessageStack.get(index);
+        // Same reverse order as getView.
+        return mMessageStack.get(mMessageStack.size() - 1 - index);
     }
 
     @Override

@@ -273,6 +273,9 @@ public abstract class PollingService extends Service implements RouteToStopListe
     if (mLocationManager != null) {
       mLocationManager.removeUpdates(mLocationListener);
     }
+    // No polls or stats alarms outlive the service; a client that binds again starts them.
+    mHandler.removeMessages(MSG_START_POLLING);
+    mAlarmReceiver.cancelAlarm(getApplicationContext());
     stopSelf();
   }
 
@@ -347,7 +350,9 @@ public abstract class PollingService extends Service implements RouteToStopListe
         hasInternetConnection = false;
         // Only a poll that carried a position leaves a cached location.
         if (cacheLoc != null) {
-          mCachedLocations.add(cacheLoc);
+          synchronized (this) {
+            mCachedLocations.add(cacheLoc);
+          }
         }
         try {
           NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -368,7 +373,8 @@ public abstract class PollingService extends Service implements RouteToStopListe
     }
   }
 
-  private void submitCachedLocations(LoginResult loginResult) {
+  // Synchronized with the poll that adds a location, so none is added mid-upload and cleared unsent.
+  private synchronized void submitCachedLocations(LoginResult loginResult) {
     LogisticsAPI5 logisticsAPI5 = new LogisticsAPI5();
     DriverDataRequest ddr = new DriverDataRequest();
     ddr.accountGUID = loginResult.getAccountGuid();

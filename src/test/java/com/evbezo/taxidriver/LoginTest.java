@@ -10,17 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evbezo.ontkernel.R;
+import com.evbezo.ontkernel.navdrawer.BaseNavDrawerPopulator;
 import com.evbezo.ontkernel.tour_db.ONT_DataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,11 +37,14 @@ public class LoginTest {
     @Test
     public void loginStoresTheAccountAndOpensTheVehicleSelection() throws Exception {
         TaxiDriverActivity activity = App.launch().get();
+        TextView user = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.userName);
+        assertEquals(InputType.TYPE_CLASS_TEXT, user.getInputType() & InputType.TYPE_MASK_CLASS);
         Dialog next = App.login("anna", "taxi");
         assertNotNull(next.findViewById(R.id.vehiclelist));
         SharedPreferences prefs = activity.getSharedPreferences("ONTIME_PREF_FILE", 0);
         assertEquals("6f1d2c3a-0101-4e5f-9a7b-000000000101", prefs.getString("ONTIME_USER_GUID", ""));
         assertEquals("anna", prefs.getString("USER", ""));
+        assertFalse(prefs.contains("PW"));
         assertEquals(101, ONT_DataSource.getInstance(activity).getLoginResult().getAccountID().intValue());
         // the organisation's logo is shown in the action bar
         assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0);
@@ -80,6 +89,39 @@ public class LoginTest {
         assertEquals("ZH 654321", activity.getLicensePlate());
         // polling resumed: the tour chosen for the vehicle came back and was acknowledged
         assertEquals("auto", App.requests("anna", 80).get(0).get("content").getAsString());
+    }
+
+    @Test
+    public void changeVehicleAfterARestartLogsInAgain() throws Exception {
+        App.loggedIn();
+        TaxiDriverActivity restarted = Robolectric.buildActivity(TaxiDriverActivity.class).setup().get();
+        App.idle();
+        assertTrue(restarted.getActionBar().getCustomView() instanceof ImageView);
+        ScreenTest.clickDrawer(restarted, BaseNavDrawerPopulator.CHANGE_VEHICLE);
+        Spinner list = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.vehiclelist);
+        App.waitFor(() -> list.getCount() == 2);
+
+        // a new process knows no password: the driver logs in again first
+        java.lang.reflect.Field password = com.evbezo.fragment.LoginFragment.class.getDeclaredField("sPassword");
+        password.setAccessible(true);
+        password.set(null, "");
+        TaxiDriverActivity newProcess = Robolectric.buildActivity(TaxiDriverActivity.class).setup().get();
+        App.idle();
+        ScreenTest.clickDrawer(newProcess, BaseNavDrawerPopulator.CHANGE_VEHICLE);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.userName));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aVehicleCanBeChosenWhileThePollingServiceIsAway() throws Exception {
+        App.launch();
+        AlertDialog vehicles = (AlertDialog) App.login("anna", "taxi");
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(RuntimeEnvironment.getApplication(), TaxiPollingService.class));
+        }
+        vehicles.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.idle();
+        assertFalse(vehicles.isShowing());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.media.MediaRecorder;
+import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.evbezo.fragment.VoiceMessageFragment;
@@ -18,6 +20,7 @@ import com.evbezo.ontkernel.R;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -25,7 +28,12 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * Job 9: the feed, text messages with templates, notes and voice messages.
@@ -63,6 +71,63 @@ public class MessagesTest {
         note.findViewById(R.id.send).performClick();
         App.idle();
         assertEquals("Fahrgast hat Schirm vergessen", App.requests("anna", 55).get(0).get("content").getAsString());
+    }
+
+    @Test
+    public void messageAndNoteDialogsRecreatedByTheSystemStillSend() throws Exception {
+        TaxiDriverActivity activity = App.loggedIn().get();
+        App.select(activity, R.id.menu_text_message);
+        App.select(activity, R.id.menu_note);
+        ActivityController<TaxiDriverActivity> controller = App.controller().recreate();
+        App.idle();
+        Dialog message = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("newMessage")).getDialog();
+        ((EditText) message.findViewById(R.id.newmessage)).setText("Bin gleich da");
+        message.findViewById(R.id.send).performClick();
+        Dialog note = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("newNote")).getDialog();
+        ((EditText) note.findViewById(R.id.newmessage)).setText("Kindersitz");
+        note.findViewById(R.id.send).performClick();
+        App.idle();
+        assertEquals("Bin gleich da", App.requests("anna", 52).get(0).get("content").getAsString());
+        assertEquals("Kindersitz", App.requests("anna", 55).get(0).get("content").getAsString());
+    }
+
+    @Test
+    public void aRecordingClosedWithinItsFirstSecondIsReleased() throws Exception {
+        TaxiDriverActivity activity = App.loggedIn().get();
+        App.select(activity, R.id.menu_voice_record);
+        Dialog voice = ShadowDialog.getLatestDialog();
+        voice.findViewById(R.id.record_btn).performClick();
+        Field recorder = VoiceMessageFragment.class.getDeclaredField("mRecorder");
+        recorder.setAccessible(true);
+        MediaRecorder running = (MediaRecorder) recorder.get(activity.getSupportFragmentManager().findFragmentByTag("newVoiceMessage"));
+        voice.findViewById(R.id.close).performClick();
+        App.idle();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(running).getState());
+    }
+
+    @Test
+    @Config(shadows = MessagesTest.BusyMicrophone.class)
+    public void aBusyMicrophoneLeavesTheRecordButtonWorking() throws Exception {
+        TaxiDriverActivity activity = App.loggedIn().get();
+        App.select(activity, R.id.menu_voice_record);
+        Dialog voice = ShadowDialog.getLatestDialog();
+        voice.findViewById(R.id.record_btn).performClick();
+        assertEquals(activity.getString(R.string.record), ((TextView) voice.findViewById(R.id.record_btn)).getText().toString());
+        voice.findViewById(R.id.record_btn).performClick();
+        assertEquals(2, BusyMicrophone.sTries);
+    }
+
+    /** The host's microphone, taken by another app. */
+    @Implements(MediaRecorder.class)
+    public static class BusyMicrophone extends ShadowMediaRecorder {
+        static int sTries;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            sTries++;
+            throw new IllegalStateException("microphone busy");
+        }
     }
 
     @Test

@@ -99,6 +99,11 @@ public class PollingTest {
         new Messenger(App.service.onBind(null)).send(Message.obtain(null, 5));
         App.idle();
         assertFalse(shadowOf(alarms).getScheduledAlarms().iterator().hasNext());
+
+        new Messenger(App.service.onBind(null)).send(Message.obtain(null, 4));
+        App.idle();
+        App.service.onDestroy();
+        assertFalse(shadowOf(alarms).getScheduledAlarms().iterator().hasNext());
     }
 
     private static JsonObject feed(int id, String message) {

@@ -66,6 +66,33 @@ public class WorkhoursTest {
         assertEquals("START,PAUSE,START,STOP,UPDATE 90", String.join(",", contents()));
     }
 
+    @Test
+    public void pressingTheRunningStateAgainKeepsItsStartAndEditedTimeNeedsANumber() throws Exception {
+        TaxiDriverActivity activity = App.loggedIn().get();
+        App.menu(activity).performIdentifierAction(R.id.menu_workhours, 0);
+        App.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.play).performClick();
+        java.util.Date working = activity.getLoginResult().getLastWorkhoursTimestamp();
+        Thread.sleep(5);
+        dialog.findViewById(R.id.play).performClick();
+        assertEquals(working, activity.getLoginResult().getLastWorkhoursTimestamp());
+        dialog.findViewById(R.id.pause).performClick();
+        java.util.Date paused = activity.getLoginResult().getLastWorkhoursTimestamp();
+        Thread.sleep(5);
+        dialog.findViewById(R.id.pause).performClick();
+        assertEquals(paused, activity.getLoginResult().getLastWorkhoursTimestamp());
+
+        dialog.findViewById(R.id.stopactivity).performClick();
+        ((EditText) dialog.findViewById(R.id.txt_hours)).setText("");
+        dialog.findViewById(R.id.btn_edit_time).performClick();
+        ((EditText) dialog.findViewById(R.id.txt_hours)).setText("1,5");
+        dialog.findViewById(R.id.btn_edit_time).performClick();
+        dialog.findViewById(R.id.close).performClick();
+        App.idle();
+        assertEquals("START,START,PAUSE,PAUSE,STOP,UPDATE 90", String.join(",", contents()));
+    }
+
     private static String[] contents() {
         return App.requests("anna", 60).stream().map(r -> r.get("content").getAsString()).toArray(String[]::new);
     }
