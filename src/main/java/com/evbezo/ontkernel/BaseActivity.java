@@ -370,8 +370,9 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The whole setup below runs only when Play Services need no update. onStart, onResume and
-        // onDestroy check mInstallUpdates before touching the objects created here.
+        // The whole setup below runs only when Play Services need no update. onStart and onResume
+        // check mInstallUpdates before touching the objects created here, and onResume starts the
+        // activity again once they are up to date.
         mInstallUpdates = checkGooglePlayServicesUpdateNeeded();
         if (!mInstallUpdates) {
             mMapFactory = new MapFactory(this);
