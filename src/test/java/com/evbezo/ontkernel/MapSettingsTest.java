@@ -101,10 +101,8 @@ public class MapSettingsTest {
     public void offlineMapsAreListedDownloadedAndRemoved() throws Exception {
         App.launch();
         download("Andorra", new File(maps(), "Andorra.mbtiles"));
-        ActivityController<MapSettingsActivity> controller = settings(App.activity());
+        ActivityController<MapSettingsActivity> controller = osmSettings();
         Activity screen = controller.get();
-        ((RadioGroup) screen.findViewById(R.id.mapTypeRadiogroup)).check(R.id.osmRadio);
-        App.waitFor(() -> screen.findViewById(R.id.searchMapButton).isEnabled());
         ListView list = (ListView) screen.findViewById(R.id.mapsListView);
         assertEquals(1, list.getAdapter().getCount());
 
@@ -118,10 +116,7 @@ public class MapSettingsTest {
         assertEquals(2, list.getAdapter().getCount());
 
         DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor queued = downloads.query(new DownloadManager.Query());
-        queued.moveToFirst();
-        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
-        queued.close();
+        long id = queuedDownload(downloads);
         DownloadManager.Request request = shadowOf(downloads).getRequest(id);
         File target = new File(shadowOf(request).getDestination().getPath());
         assertTrue(target.getName().endsWith(".tilestempfile"));
@@ -151,20 +146,15 @@ public class MapSettingsTest {
     @Test
     public void aFailedDownloadLeavesNoMapAndItsRowShowsPending() throws Exception {
         App.launch();
-        ActivityController<MapSettingsActivity> controller = settings(App.activity());
+        ActivityController<MapSettingsActivity> controller = osmSettings();
         Activity screen = controller.get();
-        ((RadioGroup) screen.findViewById(R.id.mapTypeRadiogroup)).check(R.id.osmRadio);
-        App.waitFor(() -> screen.findViewById(R.id.searchMapButton).isEnabled());
         screen.findViewById(R.id.searchMapButton).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.idle();
 
         DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
-        Cursor queued = downloads.query(new DownloadManager.Query());
-        queued.moveToFirst();
-        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
-        queued.close();
+        long id = queuedDownload(downloads);
         DownloadManager.Request request = shadowOf(downloads).getRequest(id);
         File target = new File(shadowOf(request).getDestination().getPath());
         Files.write(target.toPath(), new byte[]{'S', 'Q', 'L'});
@@ -217,6 +207,24 @@ public class MapSettingsTest {
         ActivityController<MapSettingsActivity> screen = Robolectric.buildActivity(MapSettingsActivity.class, intent).setup();
         App.idle();
         return screen;
+    }
+
+    /** The map settings with the OSM map chosen, once the server's maps are in. */
+    private static ActivityController<MapSettingsActivity> osmSettings() throws Exception {
+        ActivityController<MapSettingsActivity> controller = settings(App.activity());
+        Activity screen = controller.get();
+        ((RadioGroup) screen.findViewById(R.id.mapTypeRadiogroup)).check(R.id.osmRadio);
+        App.waitFor(() -> screen.findViewById(R.id.searchMapButton).isEnabled());
+        return controller;
+    }
+
+    /** The id of the one download the map settings queued. */
+    private static long queuedDownload(DownloadManager downloads) {
+        Cursor queued = downloads.query(new DownloadManager.Query());
+        queued.moveToFirst();
+        long id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+        queued.close();
+        return id;
     }
 
     /** Picks a map type in the map settings, closes them, and runs the activity they restart. */
