@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evbezo.model.Stop;
+import com.evbezo.ontkernel.BaseActivity;
 import com.evbezo.ontkernel.PollingService;
 import com.evbezo.ontkernel.tour_db.ONT_DataSource;
 import com.evbezo.taxidriver.fragment.FareFragment;
@@ -35,6 +36,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -185,6 +187,15 @@ public class TaxiJobsTest {
         pickup.findViewById(R.id.btn_compute_price).performClick();
         App.idle();
         assertEquals("", text(pickup, R.id.txt_price));
+
+        Field position = BaseActivity.class.getDeclaredField("mCurrentLocation");
+        position.setAccessible(true);
+        position.set(activity, null);
+        FareFragment fare = openShipment(activity, 0);
+        ((EditText) fare.getView().findViewById(R.id.txt_input_price)).setText("25");
+        fare.getView().findViewById(R.id.btn_shipment_dropoff).performClick();
+        App.idle();
+        assertTrue(App.requests("anna", 500).isEmpty());
     }
 
     @Test

@@ -130,12 +130,12 @@ public class FareFragment extends Fragment implements ReverseGeocodeAsyncTask.Re
 
 	protected void dropoffClick() {
 		int priceLen = 0;
-		// An empty price blocks drop-off. Status, fee and the report are written only later, when
-		// the geocode callback runs.
+		// An empty price blocks drop-off, and so does an unknown position, which the geocode
+		// needs. Status, fee and the report are written only later, when the geocode callback runs.
 		priceLen=((EditText) mView.findViewById(R.id.txt_input_price)).getText().length();
 		if(priceLen==0) {
 			mTaxiActivity.showAlertDialog(R.string.msg_fare_price_compulsory);
-		} else {
+		} else if (mTaxiActivity.getCurrentLocation() != null) {
 		// Disabled until the geocode has reported the drop-off, so a second tap sends nothing.
 		mView.findViewById(R.id.btn_shipment_dropoff).setEnabled(false);
 		new ReverseGeocodeAsyncTask(FareFragment.this).execute(new LatLng(mTaxiActivity.getCurrentLocation().getLatitude(),
