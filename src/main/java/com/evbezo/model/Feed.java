@@ -8,7 +8,6 @@ import android.util.Log;
 import com.evbezo.ontkernel.R;
 import com.evbezo.utils.GeoHelper;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
@@ -170,7 +169,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
             case 2:
                 title = ctx.getString(R.string.feed_title_msg_to);
                 break;
-            case 7:
+            case TYPE_NOTE:
                 title = ctx.getString(R.string.feed_title_note);
                 if (mStop != null) {
                     title = String.format(title, mStop.getName());
@@ -305,7 +304,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
      * Shows either the time since the timestamp or the distance to point, wrapped in the feed_age
      * string. Time is used when TimeShown applies, the position is incomplete or point is null.
      */
-    public String getFromattedAge(Context ctx, android.location.Location point) {
+    public String getFormattedAge(Context ctx, android.location.Location point) {
         String age = "";
 
         if (getTimeShow() || mLat == null || mLng == null || point == null) {
@@ -378,7 +377,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
         // 6 shows the alert icon, 2, 4, 103 and 104 the "my" placeholder, 7 the note icon, and 1,
         // 3, 101 and unknown types the other placeholder.
         switch (getType()) {
-            case 6:
+            case TYPE_ALARM:
                 iconId = R.drawable.alert;
                 break;
             case 2:
@@ -392,7 +391,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
             case 101:
                 iconId = R.drawable.no_photo;
                 break;
-            case 7:
+            case TYPE_NOTE:
                 iconId = R.drawable.note;
                 break;
             default:
@@ -476,9 +475,7 @@ public class Feed implements Parcelable, Comparable<Feed> {
     public Shipment getShipment() {
         if (getType() == TYPE_JOB_REQUEST) {
             try {
-                GsonBuilder builder = new GsonBuilder();
-                Gson gson = builder.create();
-                return gson.fromJson(getMessage(), Shipment.class);
+                return new Gson().fromJson(getMessage(), Shipment.class);
             } catch (Exception e) {
                 Log.d("Feed getShipment", e.getMessage());
             }

@@ -145,9 +145,7 @@ public class Location implements Parcelable {
 
     public LatLng getLatLng() {
         // Without both coordinates there is no point; Tour.setDirectionsToStops skips such stops.
-        LatLng latLng = mLat != null && mLng != null ? new LatLng(mLat, mLng) : null;
-
-        return latLng;
+        return mLat != null && mLng != null ? new LatLng(mLat, mLng) : null;
     }
 
     @Override

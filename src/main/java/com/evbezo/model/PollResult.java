@@ -80,12 +80,12 @@ public class PollResult implements Parcelable
 	}
 	
 	public boolean hasAlerts() {
-		// Stops at the first feed entry of type 6. An empty or missing feed gives false.
+		// Stops at the first alarm in the feed. An empty or missing feed gives false.
 		if (mFeed == null) {
 			return false;
 		}
 		for (Feed f : mFeed) {
-			if (f.getType() == 6) {
+			if (f.getType() == Feed.TYPE_ALARM) {
 				return true;
 			}
 		}

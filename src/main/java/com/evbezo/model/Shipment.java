@@ -273,8 +273,8 @@ public class Shipment implements Parcelable, Comparable<Shipment> {
 		return mCustomerOrg;
 	}
 
-	public void setCustomerOrg(String mCompany) {
-		this.mCustomerOrg = mCompany;
+	public void setCustomerOrg(String customerOrg) {
+		this.mCustomerOrg = customerOrg;
 	}
 
 	/**

@@ -188,24 +188,24 @@ public class Stop implements Parcelable, StopRouteAsyncTask.OnRouteParsedListene
         return mScheduledArrival;
     }
 
-    public void setScheduledArrival(Date serverTimeStart) {
-        mScheduledArrival = serverTimeStart;
+    public void setScheduledArrival(Date scheduledArrival) {
+        mScheduledArrival = scheduledArrival;
     }
 
     public String getName() {
         return mName;
     }
 
-    public void setName(String locationName) {
-        mName = locationName;
+    public void setName(String name) {
+        mName = name;
     }
 
     public Date getScheduledDeparture() {
         return mScheduledDeparture;
     }
 
-    public void setScheduledDeparture(Date serverTimeFinished) {
-        mScheduledDeparture = serverTimeFinished;
+    public void setScheduledDeparture(Date scheduledDeparture) {
+        mScheduledDeparture = scheduledDeparture;
     }
 
     public String getComment() {

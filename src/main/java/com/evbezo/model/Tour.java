@@ -196,10 +196,9 @@ public class Tour implements Parcelable {
      * Looks up routes on a background thread. The listener is called on the main thread once every
      * chunk has been requested.
      */
-    public void startDirectionsToStops(RouteToStopListener _listener) {
+    public void startDirectionsToStops(RouteToStopListener listener) {
 
-        RouteAsyncTask routeAsyncTask = new RouteAsyncTask(_listener);
-        routeAsyncTask.execute();
+        new RouteAsyncTask(listener).execute();
 
     }
 
@@ -207,7 +206,7 @@ public class Tour implements Parcelable {
     // Requests routes in chunks of up to ten stops, each chunk starting at the previous chunk's last stop
     private void setDirectionsToStops() {
 
-        GoogleAPI2 _googleAPI2 = new GoogleAPI2();
+        GoogleAPI2 googleAPI2 = new GoogleAPI2();
         int index = 0;
         // Each chunk runs from index to index + 9, so it holds up to ten stops. With 15 stops the
         // chunks are 0..9 and 9..14. With zero or one stop no request is made.
@@ -217,23 +216,23 @@ public class Tour implements Parcelable {
             if (end > mStops.size() - 1)
                 end = mStops.size() - 1;
 
-            List<LatLng> _list = new ArrayList<>(numPoints);
+            List<LatLng> points = new ArrayList<>(numPoints);
             // The stop behind each point, so routes reach the right stops when some are left out
-            List<Integer> _stopIndexes = new ArrayList<>(numPoints);
+            List<Integer> stopIndexes = new ArrayList<>(numPoints);
             for (int i = index; i <= end; i++) {
-                LatLng _point = this.mStops.get(i).getLocation().getLatLng();
+                LatLng point = this.mStops.get(i).getLocation().getLatLng();
                 // Stops without coordinates are left out, so a chunk can hold fewer points than
                 // stops.
-                if (_point != null) {
-                    _list.add(_point);
-                    _stopIndexes.add(i);
+                if (point != null) {
+                    points.add(point);
+                    stopIndexes.add(i);
                 }
             }
-            List<List<LatLng>> _routeList = _googleAPI2.routeThroughPoints(_list);
-            if (_routeList != null) {
-                for (int i = 0; i < _routeList.size(); i++) {
+            List<List<LatLng>> routes = googleAPI2.routeThroughPoints(points);
+            if (routes != null) {
+                for (int i = 0; i < routes.size(); i++) {
                     try {
-                        this.mStops.get(_stopIndexes.get(i + 1)).setRouteTo(_routeList.get(i));
+                        this.mStops.get(stopIndexes.get(i + 1)).setRouteTo(routes.get(i));
                     }
                     catch (Exception e){
                     }
@@ -250,16 +249,15 @@ public class Tour implements Parcelable {
         Date now = new Date();
         // Closed only when the scheduled start is more than four hours (14,400,000 ms) ahead. A
         // tour with no start is never closed.
-        boolean isClosed = ( getScheduledStart() != null && getScheduledStart().getTime() - now.getTime() > 1000 * 3600 * 4);
-        return isClosed;
+        return getScheduledStart() != null && getScheduledStart().getTime() - now.getTime() > 1000 * 3600 * 4;
     }
 
     class RouteAsyncTask extends AsyncTask<Void, Void, Void> {
 
-        RouteToStopListener mlistener;
+        RouteToStopListener mListener;
 
-        public RouteAsyncTask(RouteToStopListener _listener) {
-            mlistener = _listener;
+        public RouteAsyncTask(RouteToStopListener listener) {
+            mListener = listener;
         }
 
         @Override
@@ -271,7 +269,7 @@ public class Tour implements Parcelable {
         @Override
         protected void onPostExecute(Void result) {
 
-            mlistener.onRouteTaskFinished();
+            mListener.onRouteTaskFinished();
         }
 
     }
@@ -280,8 +278,8 @@ public class Tour implements Parcelable {
 
         RouteToStopListener mListener;
 
-        public ShipmentRouteAsyncTask(RouteToStopListener _listener) {
-            mListener = _listener;
+        public ShipmentRouteAsyncTask(RouteToStopListener listener) {
+            mListener = listener;
         }
 
         @Override

@@ -104,7 +104,7 @@ public class FeedBaseAdapter extends BaseAdapter {
             } else {
                 holder.txtMessage.setText(current.getMessage());
             }
-            holder.txtTime.setText(current.getFromattedAge(inView.getContext(), mLocation));
+            holder.txtTime.setText(current.getFormattedAge(inView.getContext(), mLocation));
             final String url = current.getIconURL();
 
 

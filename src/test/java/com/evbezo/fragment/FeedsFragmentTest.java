@@ -90,7 +90,7 @@ public class FeedsFragmentTest {
         Location here = new Location("gps");
         here.setLatitude(47.37);
         here.setLongitude(8.54);
-        assertEquals("1km 111m ago", placed.getFromattedAge(RuntimeEnvironment.getApplication(), here));
+        assertEquals("1km 111m ago", placed.getFormattedAge(RuntimeEnvironment.getApplication(), here));
     }
 
     @SuppressWarnings("unchecked")

@@ -74,7 +74,7 @@ public class ModelTest {
     @Test
     public void fieldsTheServerLeftOutReadAsDefaults() {
         Feed bare = new Feed();
-        assertEquals("0m ago", bare.getFromattedAge(RuntimeEnvironment.getApplication(), null));
+        assertEquals("0m ago", bare.getFormattedAge(RuntimeEnvironment.getApplication(), null));
         assertFalse(bare.isArchived());
         bare.updateStatus(null);
         assertEquals(R.drawable.no_photo, bare.getIconResource());
