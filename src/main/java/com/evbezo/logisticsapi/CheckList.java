@@ -100,8 +100,8 @@ public class CheckList implements Parcelable
         }
         else {
             dest.writeInt(this.items.size());
-            for (CheckItem loopVar : this.items) {
-                dest.writeParcelable(loopVar, flags);
+            for (CheckItem item : this.items) {
+                dest.writeParcelable(item, flags);
             }
         }
     }
@@ -110,16 +110,16 @@ public class CheckList implements Parcelable
     {
         this.taskId = source.readInt();
         // Reads in the same order as writeToParcel. A count of 0 yields an empty list, not null.
-        int sizeVar = source.readInt();
-        if (sizeVar == -1) {
+        int size = source.readInt();
+        if (size == -1) {
             this.items = null;
         }
         else {
             this.items = new ArrayList<CheckItem>();
-            for (; sizeVar != 0; sizeVar--) {
+            for (; size != 0; size--) {
                 // CheckItem's class loader lets readParcelable find its CREATOR.
-                CheckItem childVar = source.readParcelable(CheckItem.class.getClassLoader());
-                this.items.add(childVar);
+                CheckItem item = source.readParcelable(CheckItem.class.getClassLoader());
+                this.items.add(item);
             }
         }
     }

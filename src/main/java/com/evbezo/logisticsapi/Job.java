@@ -89,9 +89,9 @@ public class Job {
         boolean completed;
 
         if (stopId == StopID_A) {
-            completed = (mStatus >= 2) ? true : false;
+            completed = mStatus >= 2;
         } else if (stopId == StopID_B) {
-            completed = (mStatus == 3) ? true : false;
+            completed = mStatus == 3;
         } else {
             completed = false;
         }

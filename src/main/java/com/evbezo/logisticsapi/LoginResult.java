@@ -24,11 +24,11 @@ class LoginResult {
      * Copies only four fields, so Vehicles, Settings, POIs and Profile stay null.
      * workhours_timestamp must be non-null for toString.
      */
-    public LoginResult(UserStatus mUserStatus) {
-        AccountID = mUserStatus.accountId;
-        LastWorkHourStatus = mUserStatus.workhours_status;
-        LastWorkHourTimeStamp = mUserStatus.workhours_timestamp.toString();
-        WorkHoursTot = mUserStatus.workhours_totMin;
+    public LoginResult(UserStatus userStatus) {
+        AccountID = userStatus.accountId;
+        LastWorkHourStatus = userStatus.workhours_status;
+        LastWorkHourTimeStamp = userStatus.workhours_timestamp.toString();
+        WorkHoursTot = userStatus.workhours_totMin;
     }
 
     public Number getAccountID() {
@@ -39,21 +39,21 @@ class LoginResult {
         this.AccountID = accountID;
     }
 
-    public Number getAastWorkHourStatus() {
+    public Number getLastWorkHourStatus() {
         // A missing status reads as 3 rather than null.
         return (LastWorkHourStatus == null) ? Integer.valueOf(3) : LastWorkHourStatus;
     }
 
-    public void setAastWorkHourStatus(Number aastWorkHourStatus) {
-        this.LastWorkHourStatus = aastWorkHourStatus;
+    public void setLastWorkHourStatus(Number lastWorkHourStatus) {
+        this.LastWorkHourStatus = lastWorkHourStatus;
     }
 
-    public String getAastWorkHourTimeStamp() {
+    public String getLastWorkHourTimeStamp() {
         return LastWorkHourTimeStamp;
     }
 
-    public void setAastWorkHourTimeStamp(String aastWorkHourTimeStamp) {
-        this.LastWorkHourTimeStamp = aastWorkHourTimeStamp;
+    public void setLastWorkHourTimeStamp(String lastWorkHourTimeStamp) {
+        this.LastWorkHourTimeStamp = lastWorkHourTimeStamp;
     }
 
     public ArrayList<LoginResultVehicle> getVehicles() {

@@ -72,10 +72,10 @@ public class LogisticsAPI2 {
             url += "&lastMessageId={lastMessageId}";
         }
 
-        HttpComponentsClientHttpRequestFactory httpParams = new HttpComponentsClientHttpRequestFactory();
-        httpParams.setConnectTimeout(20000);
-        httpParams.setReadTimeout(20000);
-        RestTemplate restTemplate = new RestTemplate(httpParams);
+        HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
+        requestFactory.setConnectTimeout(20000);
+        requestFactory.setReadTimeout(20000);
+        RestTemplate restTemplate = new RestTemplate(requestFactory);
         PollResult resultObj = null;
         try {
             restTemplate.getMessageConverters().add(new GsonHttpMessageConverter());

@@ -43,8 +43,8 @@ public class PollResultMessage {
     public static JobRequest createJobRequest(com.evbezo.model.Feed f) {
         JobRequest request = null;
 
-        // Only job request feeds (type 30) carry a job request
-        if (f.getType() != 30) {
+        // Only job request feeds carry a job request
+        if (f.getType() != com.evbezo.model.Feed.TYPE_JOB_REQUEST) {
             return request;
         }
 

@@ -280,8 +280,7 @@ public class Stop implements StopRouteAsyncTask.OnRouteParsedListener {
 	public void lazyParseRoute(String encodedStr, RouteToStopListener listener) {
 		// Decodes encodedStr in the background. The route reaches routeTo through onRouteParsed,
 		// which then notifies the listener.
-		StopRouteAsyncTask task = new StopRouteAsyncTask(this);
-		task.execute(encodedStr);
+		new StopRouteAsyncTask(this).execute(encodedStr);
 		mListener = listener;
 	}
 

@@ -12,42 +12,42 @@ public class StopPickupTimeComparator implements Comparator<Stop> {
     public int compare(Stop lhs, Stop rhs) {
 		// Stops without a reference time sort after timed ones. Two untimed stops order by id.
 		// Timed stops order by time.
-		int now = -1;
+		int result = -1;
 		
 				if (lhs.getRefTime() == null) {
 					if (rhs.getRefTime() == null) {
 
 							if (lhs.getId() < rhs.getId()) {
-								now = -1;
+								result = -1;
 							} else if (lhs.getId() == rhs.getId()) {
-								now = 0;
+								result = 0;
 							} else {
-								now = 1;
+								result = 1;
 							}
 
 
 					} else {
-						now = 1;
+						result = 1;
 					}
 
 				} else if (rhs.getRefTime() == null) {
-					now = -1;
+					result = -1;
 				} else {
 
-					boolean ltRt = lhs.getRefTime().isBefore(rhs.getRefTime());
-					boolean gtRt = lhs.getRefTime().isAfter(rhs.getRefTime());
+					boolean isBefore = lhs.getRefTime().isBefore(rhs.getRefTime());
+					boolean isAfter = lhs.getRefTime().isAfter(rhs.getRefTime());
 
-					if (ltRt == true) {
-						now = -1;
-					} else if (gtRt == true) {
-						now = 1;
+					if (isBefore) {
+						result = -1;
+					} else if (isAfter) {
+						result = 1;
 					} else {
-						now = 0;
+						result = 0;
 					}
 				}
 
 		
-		return now;
+		return result;
 	}
 
 

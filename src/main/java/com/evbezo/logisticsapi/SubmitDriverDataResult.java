@@ -33,9 +33,9 @@ public class SubmitDriverDataResult {
 		if (!other.canEqual(this)) return false;
 		if (this.getResult() != other.getResult()) return false;
 		if (this.isSuccess() != other.isSuccess()) return false;
-		final String this$error = this.getError();
-		final String other$error = other.getError();
-		if (this$error == null ? other$error != null : !this$error.equals(other$error)) return false;
+		final String thisError = this.getError();
+		final String otherError = other.getError();
+		if (thisError == null ? otherError != null : !thisError.equals(otherError)) return false;
 		return true;
 	}
 
@@ -47,8 +47,8 @@ public class SubmitDriverDataResult {
 		// Booleans hash as 79 or 97, and a null error hashes as 0. Keep this in step with equals
 		// when adding fields.
 		result = result * PRIME + (this.isSuccess() ? 79 : 97);
-		final String $error = this.getError();
-		result = result * PRIME + ($error == null ? 0 : $error.hashCode());
+		final String error = this.getError();
+		result = result * PRIME + (error == null ? 0 : error.hashCode());
 		return result;
 	}
 
