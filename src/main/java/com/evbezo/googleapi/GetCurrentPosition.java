@@ -13,32 +13,32 @@ public class GetCurrentPosition {
     public static Location GetDeviceLatLng(LocationManager locationManager, int requiredAccuracy, int maxFixAge){
 
         // Verify if GPS provided location is accurate and up to date
-        boolean GPSupToDate = false;
-        boolean NetworkupToDate = false;
-        int GPS_accuracy = 0;
-        int Network_accuracy = 0;
+        boolean gpsUpToDate = false;
+        boolean networkUpToDate = false;
+        int gpsAccuracy = 0;
+        int networkAccuracy = 0;
 
         Location loc;
-        Long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Location lastKnownLocationGPS = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         Location lastKnownLocationNetwork = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
         if(lastKnownLocationGPS != null){
             // Example: with maxFixAge 60, a fix 45 s old is up to date.
-            if((now - lastKnownLocationGPS.getTime()) / 1000 < maxFixAge) GPSupToDate = true;
+            if((now - lastKnownLocationGPS.getTime()) / 1000 < maxFixAge) gpsUpToDate = true;
             // Truncated, so an accuracy of 12.9 becomes 12.
-            GPS_accuracy =  (int)lastKnownLocationGPS.getAccuracy();
+            gpsAccuracy =  (int)lastKnownLocationGPS.getAccuracy();
         }
         if(lastKnownLocationNetwork != null) {
-            if((now - lastKnownLocationNetwork.getTime()) / 1000 < maxFixAge) NetworkupToDate = true;
-            Network_accuracy = (int)lastKnownLocationNetwork.getAccuracy();
+            if((now - lastKnownLocationNetwork.getTime()) / 1000 < maxFixAge) networkUpToDate = true;
+            networkAccuracy = (int)lastKnownLocationNetwork.getAccuracy();
         }
         double lat, lng;
-        if(GPSupToDate && GPS_accuracy <= requiredAccuracy && GPS_accuracy > 0){
+        if(gpsUpToDate && gpsAccuracy <= requiredAccuracy && gpsAccuracy > 0){
             lat = lastKnownLocationGPS.getLatitude();
             lng = lastKnownLocationGPS.getLongitude();
         }
-        else if(NetworkupToDate && Network_accuracy <= requiredAccuracy && Network_accuracy > 0){
+        else if(networkUpToDate && networkAccuracy <= requiredAccuracy && networkAccuracy > 0){
             lat = lastKnownLocationNetwork.getLatitude();
             lng = lastKnownLocationNetwork.getLongitude();
         }

@@ -51,10 +51,10 @@ public class GoogleAPI2 {
     /**
      * gets a list of points making the line from point A to point B according to Google Directions
      * @param start  start point
-     * @param best destination point
+     * @param destination destination point
      * @return array of lat, lng, pairs
      */
-    public List<LatLng> pointsFromDirection(LatLng start, LatLng best) {
+    public List<LatLng> pointsFromDirection(LatLng start, LatLng destination) {
         // Runs the request on a one-thread pool and blocks on get(), so the caller waits for the
         // answer. Returns null after an interruption, a failure or an empty route list. Otherwise
         // it returns the first route's overview line. The pool is shut down in every case.
@@ -64,7 +64,7 @@ public class GoogleAPI2 {
         ExecutorService pool = Executors.newFixedThreadPool(1);
         try {
             directionResult = pool.submit(new GoogleDirectionCaller(start.latitude, start.longitude,
-                    best.latitude, best.longitude)).get();
+                    destination.latitude, destination.longitude)).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -155,14 +155,14 @@ public class GoogleAPI2 {
             mapParams.put("waypoints", sb.toString());
 
             // RestTemplate fills the {placeholders} from mapParams by URI template expansion.
-            String URL = API_BASE + "/directions/json?origin={origin}&destination={destination}&waypoints={waypoints}&sensor=true";
+            String url = API_BASE + "/directions/json?origin={origin}&destination={destination}&waypoints={waypoints}&sensor=true";
 
             RestTemplate rt = new RestTemplate();
 
             try {
                 // The Gson converter maps the JSON onto the public-field classes by key name.
                 rt.getMessageConverters().add(new GsonHttpMessageConverter());
-                MultipleWaypointsDirectionResult result = rt.getForObject(URL,
+                MultipleWaypointsDirectionResult result = rt.getForObject(url,
                         MultipleWaypointsDirectionResult.class, mapParams);
 
                 if (result != null && result.routes.size() > 0) {
@@ -295,19 +295,19 @@ public class GoogleAPI2 {
         mapParams.put("latlng", (String.format(Locale.US, "%s,%s", latlng.latitude, latlng.longitude)));
         mapParams.put("api_key", apiKey);
 
-        final String URL = API_BASE + "/geocode/json?latlng={latlng}&sensor=true&key={api_key}";
+        final String url = API_BASE + "/geocode/json?latlng={latlng}&sensor=true&key={api_key}";
 
-        final HttpComponentsClientHttpRequestFactory httpParams = new HttpComponentsClientHttpRequestFactory();
+        final HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
         // Both timeouts are 600000 ms, i.e. ten minutes.
-        httpParams.setConnectTimeout(600000);
-        httpParams.setReadTimeout(600000);
+        requestFactory.setConnectTimeout(600000);
+        requestFactory.setReadTimeout(600000);
 
-        final RestTemplate restTemplate = new RestTemplate(httpParams);
-        AddressResult resArray = null;
+        final RestTemplate restTemplate = new RestTemplate(requestFactory);
+        AddressResult bestResult = null;
 
         try {
             restTemplate.getMessageConverters().add(new GsonHttpMessageConverter());
-            AddressFromLocationResult location = restTemplate.getForObject(URL, AddressFromLocationResult.class, mapParams);
+            AddressFromLocationResult location = restTemplate.getForObject(url, AddressFromLocationResult.class, mapParams);
 
             // Among street_address results, keeps the one with the longest route long_name. On a
             // tie, the earlier result wins.
@@ -318,7 +318,7 @@ public class GoogleAPI2 {
                         for (AddressComponent comp : res.address_components) {
                             if (comp.types.contains("route")) {
                                 if (bestLength < comp.long_name.length()) {
-                                    resArray = res;
+                                    bestResult = res;
                                     bestLength = comp.long_name.length();
                                     break;
                                 }
@@ -327,14 +327,14 @@ public class GoogleAPI2 {
                     }
                 }
                 // Falls back to the first result when no street_address with a route matched.
-                if (resArray == null)
-                    resArray = location.results.get(0);
+                if (bestResult == null)
+                    bestResult = location.results.get(0);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return resArray;
+        return bestResult;
     }
 
 
@@ -406,16 +406,16 @@ public class GoogleAPI2 {
      * Fetches the Google directions between two points
      */
     private class GoogleDirectionCaller implements Callable<DirectionResult> {
-        private double _latA;
-        private double _lngA;
-        private double _latB;
-        private double _lngB;
+        private double mLatA;
+        private double mLngA;
+        private double mLatB;
+        private double mLngB;
 
         public GoogleDirectionCaller(double latA, double lngA, double latB, double lngB) {
-            _latA = latA;
-            _lngA = lngA;
-            _latB = latB;
-            _lngB = lngB;
+            mLatA = latA;
+            mLngA = lngA;
+            mLatB = latB;
+            mLngB = lngB;
         }
 
         @Override
@@ -424,10 +424,10 @@ public class GoogleAPI2 {
             // an empty answer.
             DirectionResult result = null;
             final Map<String, String> mapParams = new HashMap<>();
-            mapParams.put("latA", Double.toString(_latA));
-            mapParams.put("lngA", Double.toString(_lngA));
-            mapParams.put("latB", Double.toString(_latB));
-            mapParams.put("lngB", Double.toString(_lngB));
+            mapParams.put("latA", Double.toString(mLatA));
+            mapParams.put("lngA", Double.toString(mLngA));
+            mapParams.put("latB", Double.toString(mLatB));
+            mapParams.put("lngB", Double.toString(mLngB));
 
             final String url = API_BASE + "/directions/json?origin={latA},{lngA}&destination={latB},{lngB}&sensor=false";
             final RestTemplate restTemplate = new RestTemplate();

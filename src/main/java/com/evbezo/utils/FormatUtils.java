@@ -42,9 +42,9 @@ public class FormatUtils {
 		}
 
 		// 0K in C
-		Float coldNo = 273.15f;
+		float zeroCelsius = 273.15f;
 
-		Float temp = temperature - coldNo;
+		float temp = temperature - zeroCelsius;
         if (temp < 100f) {
             tempStr = DEC_FORMAT.format(temp);
         } else {
@@ -64,9 +64,9 @@ public class FormatUtils {
         }
 
         // 0K in C
-        Float coldNo = 273.15f;
+        float zeroCelsius = 273.15f;
 
-        Float temp = temperature - coldNo;
+        float temp = temperature - zeroCelsius;
         return TEMP_FORMAT.format(temp);
     }
 	
@@ -82,9 +82,9 @@ public class FormatUtils {
 		}
 
 		// 0K in C
-		Float coldNo = 273.15f;
+		float zeroCelsius = 273.15f;
 
-		Float temp = temperature - coldNo;
+		float temp = temperature - zeroCelsius;
         if (temp < 100f) {
             tempStr = DEC_FORMAT.format(temp);
         } else {

@@ -18,9 +18,7 @@ public class DirectionsAsyncTask extends AsyncTask<String, Void, DirectionResult
 
     @Override
     protected DirectionResult doInBackground(String... params) {
-        GoogleAPI2 gapi = new GoogleAPI2();
-        DirectionResult result = gapi.getDirections(params[0], params[1]);
-        return result;
+        return new GoogleAPI2().getDirections(params[0], params[1]);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.evbezo.googleapi.GoogleAPI2;
 
 public class GeocodeAsyncTask extends AsyncTask<String, Void, AddressResult> {
     public interface GeocodeListener {
-        void onGeocodeFinished(AddressResult directionResult);
+        void onGeocodeFinished(AddressResult addressResult);
     }
 
     private GeocodeListener mListener;
@@ -18,16 +18,14 @@ public class GeocodeAsyncTask extends AsyncTask<String, Void, AddressResult> {
 
     @Override
     protected AddressResult doInBackground(String... params) {
-        GoogleAPI2 gapi = new GoogleAPI2();
-        AddressResult directionResult = gapi.geocode(params[0]);
-        return directionResult;
+        return new GoogleAPI2().geocode(params[0]);
     }
 
     @Override
-    protected void onPostExecute(AddressResult directionResult) {
+    protected void onPostExecute(AddressResult addressResult) {
         // Delivered on the UI thread; a null listener means nobody sees the result.
         if (mListener != null) {
-            mListener.onGeocodeFinished(directionResult);
+            mListener.onGeocodeFinished(addressResult);
         }
     }
 }

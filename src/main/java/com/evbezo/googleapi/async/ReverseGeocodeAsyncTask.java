@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class ReverseGeocodeAsyncTask extends AsyncTask<LatLng, Void, AddressResult> {
     public interface ReverseGeocodeListener{
-        void onReverseGeocodeFinished(AddressResult directionResult);
+        void onReverseGeocodeFinished(AddressResult addressResult);
     }
 
     private ReverseGeocodeListener mListener;
@@ -19,9 +19,7 @@ public class ReverseGeocodeAsyncTask extends AsyncTask<LatLng, Void, AddressResu
 
     @Override
     protected AddressResult doInBackground(LatLng... params) {
-        GoogleAPI2 gapi = new GoogleAPI2();
-        AddressResult result = gapi.reverseGeocode(params[0]);
-        return result;
+        return new GoogleAPI2().reverseGeocode(params[0]);
     }
 
     @Override
