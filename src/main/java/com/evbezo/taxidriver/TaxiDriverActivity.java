@@ -46,6 +46,8 @@ import com.evbezo.model.Feed;
 import com.evbezo.model.LoginResult;
 import com.evbezo.model.Shipment;
 import com.evbezo.ontkernel.BaseActivity;
+import com.evbezo.ontkernel.DriverDataRequest;
+import com.evbezo.ontkernel.navdrawer.BaseNavDrawerPopulator;
 import com.evbezo.ontkernel.navdrawer.NavigationDrawerHelper;
 import com.evbezo.taxidriver.fragment.FareFragment;
 import com.evbezo.taxidriver.fragment.OrderFragment;
@@ -186,13 +188,13 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
 
     protected void navigateToDestination() {
         String destination = ((TextView) findViewById(R.id.destination)).getText().toString();
-        String dest_city = ((TextView) findViewById(R.id.dest_city_postcode)).getText().toString();
+        String destCity = ((TextView) findViewById(R.id.dest_city_postcode)).getText().toString();
 
         // Nothing happens when both destination fields are empty.
-        if (destination.isEmpty() && dest_city.isEmpty())
+        if (destination.isEmpty() && destCity.isEmpty())
             return;
 
-        Intent intentGoogle = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + destination + "," + dest_city));
+        Intent intentGoogle = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + destination + "," + destCity));
         // Checking for a handler first turns a missing navigation app into a toast instead of a
         // failed startActivity.
         List<ResolveInfo> list = getPackageManager().queryIntentActivities(intentGoogle, PackageManager.MATCH_DEFAULT_ONLY);
@@ -285,8 +287,8 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
                 }
                 // The timeout passed is the setting times 1000 minus 35000; a setting of 60 gives
                 // 60000 - 10000 - 25000 = 25000.
-                OrderFragment mOrderFragment = OrderFragment.newInstance(ship, mSettings.getWaitForAcceptReject() * 1000 - 10000 - 250 * 100);
-                mOrderFragment.show(getSupportFragmentManager(), "newOrder");
+                OrderFragment orderFragment = OrderFragment.newInstance(ship, mSettings.getWaitForAcceptReject() * 1000 - 10000 - 250 * 100);
+                orderFragment.show(getSupportFragmentManager(), "newOrder");
             } catch (Exception ex) {
             }
         }
@@ -351,7 +353,7 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
     }
 
     private void addIncomingOrderNotification() {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.ic_menu_taxi_grey)
                 .setAutoCancel(true)
                 .setContentTitle(getString(R.string.taxi_app_name))
@@ -361,14 +363,14 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        mBuilder.setContentIntent(pIntent);
+        builder.setContentIntent(pIntent);
 
 
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A fixed id means each new notification replaces the previous one instead of stacking.
-        mNotificationManager.notify(TAXI_INCOMING_ORDER_NOTIFICATION, mBuilder.build());
+        notificationManager.notify(TAXI_INCOMING_ORDER_NOTIFICATION, builder.build());
     }
 
     @Override
@@ -402,7 +404,7 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
         Paint paint = new Paint();
         paint.setTextAlign(Paint.Align.CENTER);
         // Text height is a fifth of the icon height; a 100 px tall pin gets 20 px text.
-        paint.setTextSize((int) (canvas.getHeight() / 5));
+        paint.setTextSize(canvas.getHeight() / 5);
         paint.setAntiAlias(true);
         paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         paint.setColor(Color.WHITE);
@@ -468,8 +470,7 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
     }
 
     public void onCancelJobClick(int shipmentId) {
-        // 500 is passed on as the request type for a cancellation.
-        showConfirmDialog(500, getResources().getString(R.string.confirm_job_cancel), shipmentId);
+        showConfirmDialog(DriverDataRequest.TAXI, getResources().getString(R.string.confirm_job_cancel), shipmentId);
     }
 
     public void onStreetPickupClick(MenuItem v) {
@@ -489,7 +490,7 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
 
                         //Clean the map
                         getMap().clear();
-                        onNavMenuItemClicked(1);
+                        onNavMenuItemClicked(BaseNavDrawerPopulator.MAP);
 
                         submitDriverDataRequest(shipmentId, type, "6|");
 
@@ -509,7 +510,7 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
     @Override
     protected void onLogout(boolean shouldRelogin) {
         // The STOP request is sent before the base logout runs.
-        submitDriverDataRequest(mTour.getID(), 60, "STOP");
+        submitDriverDataRequest(mTour.getID(), DriverDataRequest.WORKHOUR_CHANGE, "STOP");
 
         updateTaxiStatusIcon();
         setStreetPickupButtonVisibility();
@@ -569,7 +570,7 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
         Canvas canvas = new Canvas(bmp);
         Paint paint = new Paint();
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize((int) (canvas.getHeight() / 5));
+        paint.setTextSize(canvas.getHeight() / 5);
         paint.setAntiAlias(true);
         paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         paint.setColor(Color.WHITE);
@@ -584,8 +585,8 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
     @Override
     protected void updateNavDrawer() {
         super.updateNavDrawer();
-        NavigationDrawerHelper.getNavDrawerItem(5).setVisible(false);
-        NavigationDrawerHelper.getNavDrawerItem(2).setVisible(true);
+        NavigationDrawerHelper.getNavDrawerItem(BaseNavDrawerPopulator.MAP_SETTINGS).setVisible(false);
+        NavigationDrawerHelper.getNavDrawerItem(BaseNavDrawerPopulator.SHIPMENTS).setVisible(true);
     }
 
     @Override
@@ -593,9 +594,9 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
         // Back steps from fare to the shipment list, and from shipments or feeds to item 1, before
         // leaving the activity.
         if (mFareFragment.isVisible()) {
-            onNavMenuItemClicked(2);
+            onNavMenuItemClicked(BaseNavDrawerPopulator.SHIPMENTS);
         } else if (mShipmentsFragment.isVisible() || mFeedsFragment.isVisible()) {
-            onNavMenuItemClicked(1);
+            onNavMenuItemClicked(BaseNavDrawerPopulator.MAP);
         } else {
             super.onBackPressed();
         }
@@ -631,7 +632,7 @@ public class TaxiDriverActivity extends BaseActivity implements DirectionsAsyncT
     }
 
     public void goToShipments() {
-        onNavMenuItemClicked(2);
+        onNavMenuItemClicked(BaseNavDrawerPopulator.SHIPMENTS);
     }
 
     public void addShipment(Shipment shipment) {

@@ -22,6 +22,7 @@ import com.evbezo.googleapi.AddressComponent;
 import com.evbezo.googleapi.AddressResult;
 import com.evbezo.googleapi.async.ReverseGeocodeAsyncTask;
 import com.evbezo.model.Shipment;
+import com.evbezo.ontkernel.DriverDataRequest;
 import com.evbezo.taxidriver.R;
 import com.evbezo.taxidriver.TaxiDriverActivity;
 import com.evbezo.utils.FormatUtils;
@@ -54,16 +55,16 @@ public class FareFragment extends Fragment implements ReverseGeocodeAsyncTask.Re
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.taxi_shipment, container, false);
-		Button mButton = (Button) v.findViewById(R.id.btn_navi);
-		Button mButton1 = (Button) v.findViewById(R.id.btn_navi_destination);
-		mButton.setOnClickListener(new View.OnClickListener() {
+		Button naviButton = (Button) v.findViewById(R.id.btn_navi);
+		Button naviDestinationButton = (Button) v.findViewById(R.id.btn_navi_destination);
+		naviButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				navigateToStart();
 			}
 		});
-		mButton1.setOnClickListener(new View.OnClickListener() {
+		naviDestinationButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -197,7 +198,7 @@ public class FareFragment extends Fragment implements ReverseGeocodeAsyncTask.Re
 		mShipment.setStatus(40);
 		refreshView();
 		mTaxiActivity.saveShipment(mShipment);
-		mTaxiActivity.submitDriverDataRequest(mShipment.getId(), 500, "3|");
+		mTaxiActivity.submitDriverDataRequest(mShipment.getId(), DriverDataRequest.TAXI, "3|");
 	}
 
 	@Override
@@ -340,12 +341,12 @@ public class FareFragment extends Fragment implements ReverseGeocodeAsyncTask.Re
 		// type before reporting, e.g. "5|5|30|Bahnweg 3|1234|Town|CH|47.1|8.2".
 		mTaxiActivity.setState(TaxiDriverActivity.TaxiState.FREE);
 		mShipment.setStatus(110);
-		String mFee = ((EditText) mView.findViewById(R.id.txt_input_price)).getText().toString();
-		mShipment.setFee(mFee);
+		String fee = ((EditText) mView.findViewById(R.id.txt_input_price)).getText().toString();
+		mShipment.setFee(fee);
 		mShipment.setPaymentType(getPaymentType());
 		mTaxiActivity.saveShipment(mShipment);
 		
-		mTaxiActivity.submitDriverDataRequest(mShipment.getId(), 500, "5"
+		mTaxiActivity.submitDriverDataRequest(mShipment.getId(), DriverDataRequest.TAXI, "5"
 				+ "|" + getFee() + getAddressFromGeocodeResult(result));
 		mTaxiActivity.goToShipments();
 	}

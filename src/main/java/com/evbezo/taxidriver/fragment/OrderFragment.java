@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.evbezo.model.Shipment;
+import com.evbezo.ontkernel.DriverDataRequest;
 import com.evbezo.taxidriver.R;
 import com.evbezo.taxidriver.TaxiDriverActivity;
 import com.evbezo.utils.FormatUtils;
@@ -44,10 +45,10 @@ public class OrderFragment extends DialogFragment {
     }
 	
 	
-	public static OrderFragment newInstance(Shipment shipment, int waitSeconds) {
+	public static OrderFragment newInstance(Shipment shipment, int waitMillis) {
         OrderFragment frag = new OrderFragment();
         Bundle args = new Bundle();
-        args.putInt("waitSeconds", waitSeconds);
+        args.putInt("waitSeconds", waitMillis);
         // The shipment is kept in the arguments too, so a recreated dialog still has it.
         args.putParcelable("shipment", shipment);
         frag.setArguments(args);
@@ -60,15 +61,15 @@ public class OrderFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstance) {
 		
-		final int waitSeconds = getArguments().getInt("waitSeconds");
+		final int waitMillis = getArguments().getInt("waitSeconds");
 		if (mShipment == null)
 			mShipment = getArguments().getParcelable("shipment");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
-		final View mOrderDialogView = View.inflate(getActivity(), R.layout.incoming_order, null);
-		final TextView timeLeft = (TextView)mOrderDialogView.findViewById(R.id.time_left);
+		final View orderDialogView = View.inflate(getActivity(), R.layout.incoming_order, null);
+		final TextView timeLeft = (TextView)orderDialogView.findViewById(R.id.time_left);
 		
-		final CountDownTimer timerAccept = new CountDownTimer(waitSeconds, 1000) {
+		final CountDownTimer timerAccept = new CountDownTimer(waitMillis, 1000) {
 			
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -95,20 +96,20 @@ public class OrderFragment extends DialogFragment {
 			// point.
 			@Override
 			public void onFinish() {
-				((Button)mOrderDialogView.findViewById(R.id.btn_accept)).setEnabled(true);
+				((Button)orderDialogView.findViewById(R.id.btn_accept)).setEnabled(true);
 				timerAccept.start();
 			}
 		};
 		
 		
-		mOrderDialogView.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
+		orderDialogView.findViewById(R.id.btn_accept).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// Reports "1|" and sets status 20, which is below 40, so the job screen opens with
 				// only start enabled. Cancelling both timers stops a later onFinish from enabling
 				// accept or dismissing the dialog.
-				mActivity.submitDriverDataRequest(mShipment.getId(), 500, "1|");
+				mActivity.submitDriverDataRequest(mShipment.getId(), DriverDataRequest.TAXI, "1|");
 				mShipment.setStatus(20);
 				mActivity.addShipment(mShipment);
 				
@@ -119,7 +120,7 @@ public class OrderFragment extends DialogFragment {
 			}
 		});
 		
-		 builder.setView(mOrderDialogView)
+		 builder.setView(orderDialogView)
 			.setCancelable(false);
 		
 			// Custom Title	
@@ -136,7 +137,7 @@ public class OrderFragment extends DialogFragment {
 					 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						 @Override
 						 public void onClick(DialogInterface dialog, int which) {
-							mActivity.submitDriverDataRequest(mShipment.getId(), 500, "2|");
+							mActivity.submitDriverDataRequest(mShipment.getId(), DriverDataRequest.TAXI, "2|");
 							mTimerRead.cancel();
 							timerAccept.cancel();
 							mOrderDialog.dismiss();
@@ -153,30 +154,30 @@ public class OrderFragment extends DialogFragment {
 		 // dismiss it.
 		 mOrderDialog = builder.create();
 		 
-		 ((TextView)mOrderDialogView.findViewById(R.id.pick_up_location)).setText("");
-		 ((TextView)mOrderDialogView.findViewById(R.id.destination_address)).setText("");
-		 ((TextView)mOrderDialogView.findViewById(R.id.pick_up_time)).setText("");
-		 ((TextView)mOrderDialogView.findViewById(R.id.pick_up_extras)).setText("");
+		 ((TextView)orderDialogView.findViewById(R.id.pick_up_location)).setText("");
+		 ((TextView)orderDialogView.findViewById(R.id.destination_address)).setText("");
+		 ((TextView)orderDialogView.findViewById(R.id.pick_up_time)).setText("");
+		 ((TextView)orderDialogView.findViewById(R.id.pick_up_extras)).setText("");
 		 // The fields are blanked first, so a null shipment shows an empty order.
 		 if(mShipment != null) {
-			 ((TextView)mOrderDialogView.findViewById(R.id.pick_up_location)).setText(mShipment.getPickupAddress());
+			 ((TextView)orderDialogView.findViewById(R.id.pick_up_location)).setText(mShipment.getPickupAddress());
 			 String pickUpTime = FormatUtils.formatDateTimeToLocal(mShipment.getWindowStartA());
-			 ((TextView)mOrderDialogView.findViewById(R.id.pick_up_time)).setText(pickUpTime);
+			 ((TextView)orderDialogView.findViewById(R.id.pick_up_time)).setText(pickUpTime);
 			 String temp = mShipment.getNotesA();
 			 if(temp == null || temp.isEmpty()) {
-				 mOrderDialogView.findViewById(R.id.pick_up_extras).setVisibility(View.GONE);
+				 orderDialogView.findViewById(R.id.pick_up_extras).setVisibility(View.GONE);
 				 
 			 } else {
-				 ((TextView)mOrderDialogView.findViewById(R.id.pick_up_extras)).setText(temp);
-				 mOrderDialogView.findViewById(R.id.pick_up_extras).setVisibility(View.VISIBLE);
+				 ((TextView)orderDialogView.findViewById(R.id.pick_up_extras)).setText(temp);
+				 orderDialogView.findViewById(R.id.pick_up_extras).setVisibility(View.VISIBLE);
 			 }
 			 temp = mShipment.getDropoffAddress();
 			 if(temp == null || temp.isEmpty()) {
-				 ((TextView)mOrderDialogView.findViewById(R.id.destination_address)).setText("");
-				 mOrderDialogView.findViewById(R.id.destination_address).setVisibility(View.GONE);
+				 ((TextView)orderDialogView.findViewById(R.id.destination_address)).setText("");
+				 orderDialogView.findViewById(R.id.destination_address).setVisibility(View.GONE);
 			 } else {
-				 ((TextView)mOrderDialogView.findViewById(R.id.destination_address)).setText(temp);
-				 mOrderDialogView.findViewById(R.id.destination_address).setVisibility(View.VISIBLE);
+				 ((TextView)orderDialogView.findViewById(R.id.destination_address)).setText(temp);
+				 orderDialogView.findViewById(R.id.destination_address).setVisibility(View.VISIBLE);
 			 }
 			 
 		 }

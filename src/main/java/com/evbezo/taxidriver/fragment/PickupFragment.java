@@ -26,6 +26,7 @@ import com.evbezo.googleapi.async.DirectionsAsyncTask;
 import com.evbezo.googleapi.async.GeocodeAsyncTask;
 import com.evbezo.googleapi.async.ReverseGeocodeAsyncTask;
 import com.evbezo.model.Shipment;
+import com.evbezo.ontkernel.DriverDataRequest;
 import com.evbezo.taxidriver.R;
 import com.evbezo.taxidriver.TaxiDriverActivity;
 import com.evbezo.taxidriver.adapter.PlacesAutoCompleteAdapter;
@@ -117,7 +118,7 @@ public class PickupFragment extends DialogFragment implements GeocodeAsyncTask.G
 			addressInput.setText(mShipment.getDropoffAddress());
 		}
 		
-		// The watcher is added after the prefill at 116, so the prefilled dropoff does not mark
+		// The watcher is added after the prefill above, so the prefilled dropoff does not mark
 		// the destination as changed.
 		addressInput.addTextChangedListener(new TextWatcher() {
 			
@@ -185,9 +186,7 @@ public class PickupFragment extends DialogFragment implements GeocodeAsyncTask.G
 	
 	private ArrayAdapter<String> getAddressAdapter() {
 		
-		ArrayAdapter<String> adapter = new PlacesAutoCompleteAdapter(mActivity, R.layout.spinner_item, mCurrentLocation);
-		
-		return adapter;
+		return new PlacesAutoCompleteAdapter(mActivity, R.layout.spinner_item, mCurrentLocation);
 	}
 	
 	private List<String> getStreetsOfZurich(){
@@ -199,11 +198,11 @@ public class PickupFragment extends DialogFragment implements GeocodeAsyncTask.G
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		
 		try {
-			String mLine = reader.readLine();
+			String line = reader.readLine();
 			
-			while(mLine != null){
-				streets.add(mLine);
-				mLine = reader.readLine();
+			while(line != null){
+				streets.add(line);
+				line = reader.readLine();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -225,8 +224,8 @@ public class PickupFragment extends DialogFragment implements GeocodeAsyncTask.G
 			// country, lat, lng.
 			String content = "8|"+getStreetPickupContent()+"|" + guid.toString();
 			// The shipment id is 0 because the shipment does not exist yet. The same GUID links it
-			// through the external reference set at 218.
-			mActivity.submitDriverDataRequest(0, 500, content);
+			// through the external reference set below.
+			mActivity.submitDriverDataRequest(0, DriverDataRequest.TAXI, content);
 			
 			Shipment shipment = new Shipment();
 			shipment.setExtRefStr(guid.toString());
@@ -268,7 +267,7 @@ public class PickupFragment extends DialogFragment implements GeocodeAsyncTask.G
 			mShipment.setStatus(70);
 			mActivity.saveShipment(mShipment);
 			
-			mActivity.submitDriverDataRequest(mShipment.getId(), 500, "4|" + getDestination());
+			mActivity.submitDriverDataRequest(mShipment.getId(), DriverDataRequest.TAXI, "4|" + getDestination());
 		}
 		
 		mActivity.setState(TaxiDriverActivity.TaxiState.WITH_CLIENT);
@@ -298,7 +297,7 @@ public class PickupFragment extends DialogFragment implements GeocodeAsyncTask.G
 				// s shows "3 min".
 				int minutes =  (int) (Math.floor(timeS/60.0 % 60) + 1);
 				// This has no Locale, so the decimal separator follows the device locale. The
-				// origin at 165 uses Locale.US so the "lat,lng" string always uses a dot.
+				// origin in the price button handler uses Locale.US so the "lat,lng" string always uses a dot.
 				sb.append(String.format("%.1f km     ", (distanceKm)));
 				if(hours > 0){
 					sb.append(hours).append(" h, ");
@@ -355,7 +354,7 @@ public class PickupFragment extends DialogFragment implements GeocodeAsyncTask.G
 				}
 				
 				if(component.types.contains("locality")){
-					// The destination city uses short_name, while the pickup city at 374 uses
+					// The destination city uses short_name, while the pickup city in getStreetPickupContent uses
 					// long_name.
 					city = component.short_name;
 				}
