@@ -64,8 +64,7 @@ public class MapFactory {
     }
 
     private IMapAdapter createOSMAdapter(Activity activity, IRegisterReceiver registerReceiver){
-        final DefaultResourceProxyImpl resProxy;
-        resProxy = new DefaultResourceProxyImpl(activity.getApplicationContext());
+        final DefaultResourceProxyImpl resProxy = new DefaultResourceProxyImpl(activity.getApplicationContext());
         SmartTileProvider tileProvider = new SmartTileProvider(registerReceiver, activity);
         // The view takes its tile size from the same provider that serves the tiles.
         final MapView openMapView = new org.osmdroid.views.MapView(activity, tileProvider.getTileSource().getTileSizePixels(), resProxy,  tileProvider);
@@ -73,25 +72,24 @@ public class MapFactory {
         openMapView.setUseSafeCanvas(true);
         openMapView.setMultiTouchControls(true);
 
-        final MapController cameraControler = openMapView.getController();
-        cameraControler.setZoom(12);//your default zoom level
+        final MapController cameraController = openMapView.getController();
+        cameraController.setZoom(12);//your default zoom level
         // center the camera on the default location (Latitude, Longitude)
-        cameraControler.animateTo(46.772137, 23.597155);
+        cameraController.animateTo(46.772137, 23.597155);
         ViewGroup mapParent = (ViewGroup) activity.findViewById(R.id.map_parent);
         mapParent.addView(openMapView);
         return new OSMapAdapter(openMapView, activity);
     }
 
     private IMapAdapter createGoogleAdapter(FragmentActivity activity){
-        SupportMapFragment fragment = (SupportMapFragment) ((FragmentActivity)activity).getSupportFragmentManager().findFragmentById(R.id.map);
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
         GoogleMap googleMap = fragment.getMap();
         return new GoogleMapAdapter(googleMap, fragment.getView());
     }
 
     public static String getPreferredMapType(Context context){
         // Defaults to GOOGLE when nothing has been stored yet.
-        String mapType = PreferenceManager.getDefaultSharedPreferences(context).getString(MAP_TYPE_KEY, MapType.GOOGLE);
-        return mapType;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(MAP_TYPE_KEY, MapType.GOOGLE);
     }
 
     public static void setPreferredMapType(String type, Context context){

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.evbezo.map.utils.MapsStorageUtil;
+
 import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
@@ -65,14 +67,14 @@ public class DownloadStatusReceiver extends BroadcastReceiver
                 Log.d(TAG,"FILE : "+uri);
                 Log.d(TAG,"STATUS : "+status);
                 Log.d(TAG,"REASON :"+reason);
-                if(uri!=null&&uri.endsWith(".tilestempfile"))
+                if(uri!=null&&uri.endsWith(MapsStorageUtil.TEMP_DLD_EXTENSION))
                 {
                     File download=new File(uri);
                     // Only a finished download becomes a map; a failed one leaves a partial file.
                     if(status==DownloadManager.STATUS_SUCCESSFUL&&download.exists())
                     {
                        // Swaps the extension in the path, e.g. a.tilestempfile becomes a.mbtiles.
-                       boolean success=download.renameTo(new File(uri.replace(".tilestempfile",".mbtiles")));
+                       boolean success=download.renameTo(new File(uri.replace(MapsStorageUtil.TEMP_DLD_EXTENSION,MapsStorageUtil.FILE_EXTENSION)));
                         Log.d(TAG,"File renamed result:"+success);
                     }
                     else

@@ -40,7 +40,7 @@ public class GoogleMarker implements IMarker{
         mMarker.showInfoWindow();
     }
     @Override
-    public void move(Location mCurrentLocation) {
-        mMarker.setPosition(new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()));
+    public void move(Location location) {
+        mMarker.setPosition(new LatLng(location.getLatitude(), location.getLongitude()));
     }
 }

@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
  * Map-library-neutral marker, implemented for Google Maps and osmdroid.
  */
 public interface IMarker {
-    void move(Location mCurrentLocation);
+    void move(Location location);
     void setIcon(Context ctx, Bitmap bitmap);
     LatLng getPosition();
     void showInfoWindow();

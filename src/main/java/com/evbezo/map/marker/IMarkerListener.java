@@ -5,5 +5,5 @@ package com.evbezo.map.marker;
  */
 public interface IMarkerListener {
 
-    public boolean onMarkerClick(IMarker mCurrentLocationMarker);
+    public boolean onMarkerClick(IMarker marker);
 }

@@ -30,7 +30,7 @@ public class OSMarker implements IMarker {
     }
 
     @Override
-    public void move(Location mCurrentLocation) {
+    public void move(Location location) {
     }
 
     @Override

@@ -102,16 +102,16 @@ public class SqlTileSource extends BitmapTileSourceBase {
             maxZoomLevel = dbMaxZoomLevel;
         Log.d(LOG_TAG, fileName + " -max zoom:" + maxZoomLevel);
         String sql = "SELECT " + COL_TILES_TILE_DATA + " FROM " + TABLE_TILES + " LIMIT 0,1";
-        Cursor mCursor = database.rawQuery(sql, new String[0]);
+        Cursor cursor = database.rawQuery(sql, new String[0]);
         // Tile size comes from the height of the first stored tile; an empty table keeps 256.
-        if (mCursor.getCount() != 0) {
-            mCursor.moveToFirst();
-            InputStream is = new ByteArrayInputStream(mCursor.getBlob(0));
+        if (cursor.getCount() != 0) {
+            cursor.moveToFirst();
+            InputStream is = new ByteArrayInputStream(cursor.getBlob(0));
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             tileSize = bitmap.getHeight();
             Log.d(LOG_TAG, fileName + " -tile size:" + tileSize);
         }
-        mCursor.close();
+        cursor.close();
         fileFormat = getString(database, "SELECT " + COL_METADATA_VALUE + " FROM " + TABLE_METADATA + " WHERE " +
                 COL_METADATA_NAME + "='" + ROW_METADATA_FORMAT + "'");
         // The format is required; without a format row the file is rejected with
@@ -124,9 +124,8 @@ public class SqlTileSource extends BitmapTileSourceBase {
 
         Log.d(LOG_TAG, fileName + " -tile format:" + fileFormat);
         // The stored format gets a leading dot, e.g. png becomes .png.
-        SqlTileSource sqlTileSource = new SqlTileSource(minZoomLevel, maxZoomLevel, tileSize, pFile, database,
+        return new SqlTileSource(minZoomLevel, maxZoomLevel, tileSize, pFile, database,
                 "." + fileFormat);
-        return sqlTileSource;
     }
 
     /**
@@ -173,16 +172,16 @@ public class SqlTileSource extends BitmapTileSourceBase {
                     Double.toString(Math.pow(2, pTile.getZoomLevel()) - pTile.getY() - 1),
                     Integer.toString(pTile.getZoomLevel())};
             // Example: at zoom 3 there are 8 rows, so y = 1 is looked up as row 8 - 1 - 1 = 6.
-            Cursor mCursor = database.query(TABLE_TILES, columns,
+            Cursor cursor = database.query(TABLE_TILES, columns,
                     COL_TILES_TILE_COLUMN + "=? and " + COL_TILES_TILE_ROW + "=? and " + COL_TILES_ZOOM_LEVEL + "=?",
                     params, null, null, null);
 
-            if (mCursor.getCount() != 0) {
+            if (cursor.getCount() != 0) {
 
-                mCursor.moveToFirst();
-                inputStream = new ByteArrayInputStream(mCursor.getBlob(0));
+                cursor.moveToFirst();
+                inputStream = new ByteArrayInputStream(cursor.getBlob(0));
             }
-            mCursor.close();
+            cursor.close();
             if (inputStream != null)
                 return inputStream;
         } catch (final Throwable e) {

@@ -44,15 +44,15 @@ public class MapsStorageUtil {
         }
 
         for (File mapFile : files) {
-            DownloadedMap offlineMap = new DownloadedMap();
+            DownloadedMap downloadedMap = new DownloadedMap();
             // The country name is the file name without its extension, e.g. "Spain.mbtiles" gives
             // "Spain". replace removes every occurrence, not only the suffix.
-            offlineMap.setCountryName(mapFile.getName().replace(FILE_EXTENSION, ""));
+            downloadedMap.setCountryName(mapFile.getName().replace(FILE_EXTENSION, ""));
             // Size is in KiB using integer division, e.g. 1,536,000 bytes gives 1500.
-            offlineMap.setSize(mapFile.length() / 1024);
-            offlineMap.setDownloadDate(new Date(mapFile.lastModified()));
+            downloadedMap.setSize(mapFile.length() / 1024);
+            downloadedMap.setDownloadDate(new Date(mapFile.lastModified()));
 
-            downloadedMaps.add(offlineMap);
+            downloadedMaps.add(downloadedMap);
         }
 
         return downloadedMaps;

@@ -222,7 +222,7 @@ public class DownloadMapsAdapter extends ArrayAdapter<IMapFile> {
             }
 
             int statusCol = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            int afreadyDownloadedCol = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+            int alreadyDownloadedCol = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
             int totalColumn = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 
             int downloadStatus = cursor.getInt(statusCol);
@@ -230,7 +230,7 @@ public class DownloadMapsAdapter extends ArrayAdapter<IMapFile> {
                     || downloadStatus == DownloadManager.STATUS_RUNNING
                     || downloadStatus == DownloadManager.STATUS_PAUSED;
 
-            ds.mbDownloaded = cursor.getInt(afreadyDownloadedCol) / (1024f * 1024f);
+            ds.mbDownloaded = cursor.getInt(alreadyDownloadedCol) / (1024f * 1024f);
             ds.mbTotal = cursor.getInt(totalColumn) / (1024f * 1024f);
 
             cursor.close();

@@ -28,16 +28,16 @@ public class DetectSoftKeybordFrameView extends FrameLayout
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     // Get the size of window that this view should be
-    int proposedheight = MeasureSpec.getSize(heightMeasureSpec);
+    int proposedHeight = MeasureSpec.getSize(heightMeasureSpec);
 
     // Get the real height of current window
     int actualHeight = getHeight();
 
     // Before the first layout there is no height to compare with. The keyboard is shown while
     // the window is shorter than the laid out view.
-    if (actualHeight != 0 && actualHeight != proposedheight)
+    if (actualHeight != 0 && actualHeight != proposedHeight)
     {
-      isKeybordHidden = proposedheight > actualHeight;
+      isKeybordHidden = proposedHeight > actualHeight;
 
       if (mKeybordHiddenListener != null)
         mKeybordHiddenListener.onKeyboardUpdated(isKeybordHidden);
