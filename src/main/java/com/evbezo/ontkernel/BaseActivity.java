@@ -83,6 +83,7 @@ import com.evbezo.modules.base.ModulesFragmentActivity;
 import com.evbezo.ontkernel.navdrawer.BaseNavDrawerPopulator;
 import com.evbezo.ontkernel.navdrawer.NavigationDrawerHelper;
 import com.evbezo.ontkernel.tour_db.ONT_DataSource;
+import com.evbezo.utils.Constants;
 import com.evbezo.utils.FormatUtils;
 import com.evbezo.utils.SkypeUtils;
 import com.google.android.gms.common.ConnectionResult;
@@ -197,13 +198,13 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
             try {
                 // Code 1 with replyTo registers mMessenger so the service can reply.
                 // doUnbindService sends the matching code 2 with the same messenger.
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, PollingService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
                 try {
                     // This is the same code 4 request that loginCheck sends. It has its own catch,
                     // so a failure here is logged separately from the registration above.
-                    mService.send(Message.obtain(null, 4, 0, 0));
+                    mService.send(Message.obtain(null, PollingService.MSG_START_POLLING, 0, 0));
                 } catch (RemoteException e) {
                     Log.w("BaseActivity loginCheck()", "Start polling message failed.");
                 }
@@ -227,7 +228,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
         mMessagesMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
-                onNavMenuItemClicked(3);
+                onNavMenuItemClicked(BaseNavDrawerPopulator.FEED);
                 return true;
             }
         });
@@ -260,7 +261,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
 
         MenuItem hideCompletedMenuItem = menu.findItem(R.id.menu_recent_stops);
         // The HIDE_COMPLETED_STOPS key must match the key written in onOptionsItemSelected.
-        hideCompletedMenuItem.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("HIDE_COMPLETED_STOPS", false));
+        hideCompletedMenuItem.setChecked(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.ONTIME_PREF_HIDE_COMPLETED_STOPS, false));
 
         // These icon updates depend on mLoginResult and mFeedsFragment, which exist only after a
         // normal onCreate.
@@ -303,8 +304,8 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
         }
         TextView currentUser = (TextView) view.findViewById(R.id.login);
 
-        SharedPreferences appSettings = getSharedPreferences("ONTIME_PREF_FILE", MODE_PRIVATE);
-        currentUser.setText(String.format(Locale.US, getString(R.string.current_user), appSettings.getString("USER", "")));
+        SharedPreferences appSettings = getSharedPreferences(Constants.ONTIME_PREF_FILE, MODE_PRIVATE);
+        currentUser.setText(String.format(Locale.US, getString(R.string.current_user), appSettings.getString(Constants.ONTIME_PREF_USER, "")));
         builder.create()
                 .show();
 
@@ -338,7 +339,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
             SharedPreferences.Editor editor = sp.edit();
             // commit() writes synchronously, so the stored value matches before the event is
             // posted.
-            editor.putBoolean("HIDE_COMPLETED_STOPS", item.isChecked());
+            editor.putBoolean(Constants.ONTIME_PREF_HIDE_COMPLETED_STOPS, item.isChecked());
             editor.commit();
 
             EventBus.getDefault().post(new StopsVisibilityChangedEvent(item.isChecked()));
@@ -377,7 +378,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
         if (!mInstallUpdates) {
             mMapFactory = new MapFactory(this);
 
-            registerBateryChanged();
+            registerBatteryChanged();
             // Large and xlarge screens are locked to sensor landscape and all others to portrait.
             // mScreenLarge also controls the map menu visibility in changeMapMenuItemsVisibility.
             int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -432,7 +433,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
      * ACTION_BATTERY_CHANGED is a sticky broadcast, so registering delivers the current plug state
      * at once. onDestroy unregisters the receiver only if it was registered.
      */
-    private void registerBateryChanged() {
+    private void registerBatteryChanged() {
         mPowerStatusReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
@@ -525,10 +526,10 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
     }
 
     private void loginCheck() {
-        SharedPreferences appSettings = getSharedPreferences("ONTIME_PREF_FILE", 0);
+        SharedPreferences appSettings = getSharedPreferences(Constants.ONTIME_PREF_FILE, 0);
         // An empty or missing account GUID counts as logged out. Otherwise the tour and login
         // result are restored from the local store instead of asking again.
-        String accountGUID = appSettings.getString("ONTIME_USER_GUID", "");
+        String accountGUID = appSettings.getString(Constants.ONTIME_USER_GUID, "");
         if (accountGUID == null || accountGUID.isEmpty()) {
             showLoginDialog();
         } else {
@@ -550,7 +551,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
             mProgressDialog.dismiss();
             if (mService != null) {
                 try {
-                    mService.send(Message.obtain(null, 4, 0, 0));
+                    mService.send(Message.obtain(null, PollingService.MSG_START_POLLING, 0, 0));
                 } catch (RemoteException e) {
                     Log.w("BaseActivity loginCheck()", "Start polling message failed.");
                 }
@@ -561,7 +562,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
     private void resendFeed() {
         if (mService != null) {
             try {
-                mService.send(Message.obtain(null, 7, 0, 0));
+                mService.send(Message.obtain(null, PollingService.MSG_RESEND_FEED, 0, 0));
             } catch (RemoteException e) {
                 Log.w("PollingModule resetMessageId()", "Resetting message id failed.");
             }
@@ -592,8 +593,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
                     BaseActivity.this.finish();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         }
         if (!mInstallUpdates) {
             mFirstInstance = true;
@@ -738,7 +738,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
                 final DialogInterface.OnClickListener onOkClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        onNavMenuItemClicked(3);
+                        onNavMenuItemClicked(BaseNavDrawerPopulator.FEED);
                     }
                 };
                 showAlertDialog(R.string.noti_service_msg, onOkClickListener);
@@ -783,7 +783,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
         finish();
         try {
             if (mService != null) {
-                mService.send(Message.obtain(null, 5, 0, 0));
+                mService.send(Message.obtain(null, PollingService.MSG_STOP_POLLING, 0, 0));
             }
         } catch (RemoteException e) {
             Log.w(DEBUG_TAG, "onExitClick() Stop polling message failed.");
@@ -798,12 +798,12 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
     public void onLoginDialogFinished(LoginResult loginResult) {
         mTDS.putLoginResult(loginResult);
         mLoginResult = loginResult;
-        SharedPreferences appSettings = getSharedPreferences("ONTIME_PREF_FILE", MODE_PRIVATE);
+        SharedPreferences appSettings = getSharedPreferences(Constants.ONTIME_PREF_FILE, MODE_PRIVATE);
         SharedPreferences.Editor editor = appSettings.edit();
-        editor.putString("ONTIME_USER_GUID", mLoginResult.getAccountGuid());
+        editor.putString(Constants.ONTIME_USER_GUID, mLoginResult.getAccountGuid());
         // The timestamp is stored as text in the pattern held by fmt, day.month.year
         // hours:minutes:seconds.
-        editor.putString("ONTIME_LAST_LOGIN", fmt.print(DateTime.now()));
+        editor.putString(Constants.ONTIME_LAST_LOGIN, fmt.print(DateTime.now()));
         editor.commit();
         mSettings.setSettings(loginResult.getSettings());
         mPois = loginResult.getPois();
@@ -838,18 +838,18 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
             mFeedsFragment.resetLastCustomFeed();
         }
         final int iconRes = (mLoginResult.getLastWorkhourStatus().intValue() != 1) ? R.drawable.clock_red : R.drawable.clock;
-        NavigationDrawerHelper.getNavDrawerItem(6).setIcon(iconRes);
+        NavigationDrawerHelper.getNavDrawerItem(BaseNavDrawerPopulator.WORKHOURS).setIcon(iconRes);
         submitDriverDataRequest(-1, 130, "logout");
-        SharedPreferences appSettings = getSharedPreferences("ONTIME_PREF_FILE", MODE_PRIVATE);
+        SharedPreferences appSettings = getSharedPreferences(Constants.ONTIME_PREF_FILE, MODE_PRIVATE);
         SharedPreferences.Editor editor = appSettings.edit();
-        editor.remove("ONTIME_USER_GUID");
+        editor.remove(Constants.ONTIME_USER_GUID);
         editor.commit();
         // Clearing the tour, the stored data and the map happens only for a logged-in result.
         // Notification hub unregistration below runs in every case and is guarded by its own flag.
         if (mLoginResult.isLoggedIn()) {
             try {
                 if (mService != null) {
-                    mService.send(Message.obtain(null, 5, 0, 0));
+                    mService.send(Message.obtain(null, PollingService.MSG_STOP_POLLING, 0, 0));
                 }
             } catch (RemoteException e) {
                 Log.w("BaseActivity onLogout()", "Stop polling message failed.");
@@ -904,7 +904,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
             // fails, including when mService is null, the exception is caught and the request
             // stays stored.
             mTDS.pushDriverDataRequest(oneRequest);
-            mService.send(Message.obtain(null, 6, 0, 0));
+            mService.send(Message.obtain(null, PollingService.MSG_SUBMIT_REQUESTS, 0, 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1065,22 +1065,22 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
         // the red clock.
         final int iconRes = (mLoginResult.getLastWorkhourStatus().intValue() != 1) ? R.drawable.clock_red : R.drawable.clock;
 
-        NavigationDrawerHelper.getNavDrawerItem(6).setIcon(iconRes);
+        NavigationDrawerHelper.getNavDrawerItem(BaseNavDrawerPopulator.WORKHOURS).setIcon(iconRes);
         updateAppIcon();
 
         // Unknown status values show the same title as 0.
         switch (mLoginResult.getLastWorkhourStatus()) {
             case 0:
-                NavigationDrawerHelper.getNavDrawerItem(6).setTitle(R.string.menu_stopped);
+                NavigationDrawerHelper.getNavDrawerItem(BaseNavDrawerPopulator.WORKHOURS).setTitle(R.string.menu_stopped);
                 break;
             case 1:
-                NavigationDrawerHelper.getNavDrawerItem(6).setTitle(R.string.menu_working);
+                NavigationDrawerHelper.getNavDrawerItem(BaseNavDrawerPopulator.WORKHOURS).setTitle(R.string.menu_working);
                 break;
             case 2:
-                NavigationDrawerHelper.getNavDrawerItem(6).setTitle(R.string.menu_pause);
+                NavigationDrawerHelper.getNavDrawerItem(BaseNavDrawerPopulator.WORKHOURS).setTitle(R.string.menu_pause);
                 break;
             default:
-                NavigationDrawerHelper.getNavDrawerItem(6).setTitle(R.string.menu_stopped);
+                NavigationDrawerHelper.getNavDrawerItem(BaseNavDrawerPopulator.WORKHOURS).setTitle(R.string.menu_stopped);
         }
 
 
@@ -1101,7 +1101,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
         // either way.
         if (mMessagesMenuItem != null)
             mMessagesMenuItem.setIcon(mFeedsFragment.isRedIcon() ? R.drawable.menu_news_red : R.drawable.menu_news);
-        NavigationDrawerHelper.getNavDrawerItem(3).setIcon(mFeedsFragment.isRedIcon() ? R.drawable.news_red : R.drawable.news);
+        NavigationDrawerHelper.getNavDrawerItem(BaseNavDrawerPopulator.FEED).setIcon(mFeedsFragment.isRedIcon() ? R.drawable.news_red : R.drawable.news);
         updateNavDrawer();
     }
 
@@ -1294,7 +1294,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
                 // "auto". Switching between two real tours sends nothing.
                 if (mTour.getID() == 0) firstTour = true;
                 if (firstTour) {
-                    submitDriverDataRequest(tour.getID(), 80, "auto");
+                    submitDriverDataRequest(tour.getID(), DriverDataRequest.TOUR_DOWNLOADED, "auto");
                 }
                 Tour previousTour = mTour;
                 mTour = tour;
@@ -1341,7 +1341,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
             // Code 3 carries a PollResult, code 8 has no payload, and code 10 carries a Location
             // that replaces mCurrentLocation without the listener's filtering.
             switch (msg.what) {
-                case 3:
+                case PollingService.MSG_NEW_POLL_RESULT:
                     // An exception from a single poll result is logged and dropped, so the handler
                     // keeps receiving later messages.
                     try {
@@ -1351,11 +1351,11 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
                         Log.w("BaseActivity. Error handling PollResult", (ex.getMessage() != null) ? ex.getMessage() : "No message");
                     }
                     break;
-                case 8:
+                case PollingService.MSG_ROUTES_FINISHED:
                     BaseActivity.this.onRouteTaskFinished();
                     break;
 
-                case 10:
+                case PollingService.MSG_LOCATION_CHANGED:
                     mCurrentLocation = (Location) msg.obj;
                     BaseActivity.this.onLocationChanged();
                     break;
@@ -1373,7 +1373,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
             // If we have received the service, and hence registered with it, then now is the time to unregister
             if (mService != null) {
                 try {
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, PollingService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -1450,7 +1450,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
         try {
             // Without the service yet, its connection starts the polling instead.
             if (mService != null) {
-                mService.send(Message.obtain(null, 9, 0, 0));
+                mService.send(Message.obtain(null, PollingService.MSG_UPDATE_DATA, 0, 0));
             }
         } catch (RemoteException e) {
             Log.w("BaseActivity onVehicleSelectDialogFinished()", "onVehicleSelectDialogFinished failed");
@@ -1534,34 +1534,34 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
         // update the main content by replacing fragments
         Fragment fragment = null;
 
-        // Only codes 2 and 3 put a fragment into the expander. The other codes open dialogs or
+        // Only the shipments and feed codes put a fragment into the expander. The other codes open dialogs or
         // activities and leave fragment null.
-        if (code == 1) {
+        if (code == BaseNavDrawerPopulator.MAP) {
             // map
             collapseExpander();
             setTitle(NavigationDrawerHelper.getNavDrawerItem(code).getTitle());
-        } else if (code == 3) {
+        } else if (code == BaseNavDrawerPopulator.FEED) {
             // messages
             fragment = mFeedsFragment;
             expandExpander();
             setTitle(NavigationDrawerHelper.getNavDrawerItem(code).getTitle());
-        } else if (code == 4) {
+        } else if (code == BaseNavDrawerPopulator.CHANGE_VEHICLE) {
             // Select vehicle
             showSelectVehicleDialog();
 
-        } else if (code == 5) {
+        } else if (code == BaseNavDrawerPopulator.MAP_SETTINGS) {
             // Maps settings
             Intent mapSettingsIntent = new Intent(this, MapSettingsActivity.class);
             // The settings screen returns through onActivityResult with REQUEST_CODE_MAP_SETTINGS.
             mapSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             startActivityForResult(mapSettingsIntent, REQUEST_CODE_MAP_SETTINGS);
-        } else if (code == 6) {
+        } else if (code == BaseNavDrawerPopulator.WORKHOURS) {
             // Current status
             onWorkhoursButtonClick(null);
-        } else if (code == 9) {
+        } else if (code == BaseNavDrawerPopulator.LOGOUT) {
             // Login
             onLoginButtonClick();
-        }else if (code == 2) {
+        }else if (code == BaseNavDrawerPopulator.SHIPMENTS) {
             // Route
             fragment = mShipmentsFragment;
             expandExpander();
@@ -1569,7 +1569,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
         }
 
 
-        if (code == 10) {
+        if (code == BaseNavDrawerPopulator.ABOUT) {
             showAboutDialog();
 
         }
@@ -1638,7 +1638,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
                 com.evbezo.ontkernel.GCMHandler.class);
         gcm = GoogleCloudMessaging.getInstance(this);
         hub = new NotificationHub("YOUR_NOTIFICATION_HUB_NAME",
-                "Endpoint=sb://notifications.example/;SharedAccessKeyName=DefaultListenSharedAccessSignature;SharedAccessKey=YOUR_SHARED_ACCESS_KEY", this);
+                Constants.NOTIFICATION_HUB_CONNECTION_STRING, this);
     }
 
     private void registerWithNotificationHubs(final String userGuid)
@@ -1652,7 +1652,6 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
                 protected Object doInBackground(Object... params) {
                     try {
 
-                        String s = userGuid;
                         String regid = gcm.register("YOUR_GCM_SENDER_ID");
                         hub.register(regid, userGuid);
                         isRegisteredHub = true;

@@ -70,7 +70,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
   public static final int MSG_RESEND_FEED = 7;
   public static final int MSG_ROUTES_FINISHED = 8;
   public static final int MSG_UPDATE_DATA = 9;
-  public static final int MSG_LOCATION_CHAGED = 10;
+  public static final int MSG_LOCATION_CHANGED = 10;
   public static final int MSG_UPDATE_DATA_FROM_GCM = 11;
   public static final int MSG_MOVE_APP_TO_FOREGROUND = 12;
   /**
@@ -85,8 +85,8 @@ public abstract class PollingService extends Service implements RouteToStopListe
    * Both pools have a fixed size equal to the core count and an unbounded queue, so extra tasks
    * wait rather than being rejected.
    */
-  private static final ThreadPoolExecutor mSubmitDriverDataThreadPool = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES, 1, Constants.KEEP_ALIVE_TIME_UNIT, mSubmitDriverDataQueue);
-  private static final ThreadPoolExecutor mPollingTreadPool = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES, 1, Constants.KEEP_ALIVE_TIME_UNIT, mPollingQueue);
+  private static final ThreadPoolExecutor mSubmitDriverDataThreadPool = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES, Constants.KEEP_ALIVE_TIME, Constants.KEEP_ALIVE_TIME_UNIT, mSubmitDriverDataQueue);
+  private static final ThreadPoolExecutor mPollingThreadPool = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES, Constants.KEEP_ALIVE_TIME, Constants.KEEP_ALIVE_TIME_UNIT, mPollingQueue);
   private static final int NOTIFICATION_ID = 1234;
   protected final boolean mShouldUpdateTour = true;
   /**
@@ -113,10 +113,10 @@ public abstract class PollingService extends Service implements RouteToStopListe
           double dt = (newLocation.getTime() - mCurrentLocation.getTime()) / 1000.0;
           // Drop fixes with accuracy worse than 1000, and drop non-GPS fixes that arrive within
           // 180 s of a GPS fix, so a coarse network fix cannot replace a recent GPS one.
-          if ((newLocation.getAccuracy() > 1000) ||
+          if ((newLocation.getAccuracy() > Constants.LOCATION_ACCURACY) ||
               ((!LocationManager.GPS_PROVIDER.equalsIgnoreCase(newLocation.getProvider())) &&
                   LocationManager.GPS_PROVIDER.equalsIgnoreCase(mCurrentLocation.getProvider()) &&
-                  (dt < 180))) {
+                  (dt < Constants.MAX_GPS_LOCATION_AGE))) {
             return;
           }
           // Mistake check
@@ -150,7 +150,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
               (currentTimeStamp - mLastPollingTime) > minTimePassedMilis)) {
             mCurrentLocation = newLocation;
             mLastPollingTime = currentTimeStamp;
-            mPollingTreadPool.execute(new PollingRunnable());
+            mPollingThreadPool.execute(new PollingRunnable());
             notifyNewLocation(newLocation);
           }
         }
@@ -188,7 +188,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
     mTDS = ONT_DataSource.getInstance(this);
     mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
     try {
-      RequestLocationUpdate(true);
+      requestLocationUpdate(true);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -196,9 +196,9 @@ public abstract class PollingService extends Service implements RouteToStopListe
     startForeground(NOTIFICATION_ID, getNotification(true));
   }
 
-  private void RequestLocationUpdate(boolean usefasttrackingFrequency) {
-    long minTimeMillis = 3 * 60 * 1000;
-    if (usefasttrackingFrequency) {
+  private void requestLocationUpdate(boolean useFastTrackingFrequency) {
+    long minTimeMillis = Constants.LOCATION_UPDATE_MILLIS_SLOW;
+    if (useFastTrackingFrequency) {
       // 180000 ms / 6 = 30000 ms in fast mode, and 3 minutes otherwise.
       minTimeMillis = minTimeMillis / 6;
     }
@@ -292,7 +292,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
       // made.
       boolean resendFeed = mResendFeed;
       PollResult result;
-      com.evbezo.ontkernel.PollingService.CachedLocation cacheLoc = null;
+      CachedLocation cacheLoc = null;
       if (mCurrentLocation != null) {
         cacheLoc = new CachedLocation();
         cacheLoc.lat = mCurrentLocation.getLatitude();
@@ -360,7 +360,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
           Message newMsg = Message.obtain();
           newMsg.what = MSG_START_POLLING;
           // Retry in 30 s. The delayed MSG_START_POLLING also re-arms the 3-minute cycle.
-          mHandler.sendMessageDelayed(newMsg, 30000L);
+          mHandler.sendMessageDelayed(newMsg, Constants.POLL_RETRY_AFTER_FAIL);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -423,7 +423,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
   private void notifyNewLocation(Location location) {
     for (int i = sClients.size() - 1; i >= 0; i--) {
       try {
-        Message msg = Message.obtain(null, MSG_LOCATION_CHAGED, 0, 0);
+        Message msg = Message.obtain(null, MSG_LOCATION_CHANGED, 0, 0);
         msg.obj = location;
         sClients.get(i).send(msg);
       } catch (RemoteException e) {
@@ -449,7 +449,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
           if (result != null && result.getResult() <= 0) {
 
             // These two types schedule a poll 2 s after they are accepted.
-            if (ddr.type == 30 || ddr.type == 190) {
+            if (ddr.type == DriverDataRequest.SELECT_VEHICLE || ddr.type == DriverDataRequest.CHANGE_TOUR) {
               Message newMsg = Message.obtain();
               newMsg.what = MSG_START_POLLING;
               mHandler.sendMessageDelayed(newMsg, 2000L);
@@ -504,19 +504,19 @@ public abstract class PollingService extends Service implements RouteToStopListe
   private void amIRestingCheck() {
     try {
       // No accepted fix for 15 minutes switches to slow tracking.
-      if (mCurrentLocation != null && (System.currentTimeMillis() - mCurrentLocation.getTime()) > (1000 * 60 * 15) && mFastTracking) {
+      if (mCurrentLocation != null && (System.currentTimeMillis() - mCurrentLocation.getTime()) > Constants.LOCATION_NOT_CHANGED_GOSLOW_MILIS && mFastTracking) {
         mFastTracking = false;
         // Update tracking frequency
-        RequestLocationUpdate(false);
+        requestLocationUpdate(false);
       } else if (mLastNPolls != null && mLastNPolls.size() >= 2) {
         // Keep only fixes from the last 15 minutes.
-        List<Location> mLastNPollsNew = new ArrayList<Location>();
+        List<Location> lastNPollsNew = new ArrayList<Location>();
         for (Location location : mLastNPolls) {
-          if ((System.currentTimeMillis() - location.getTime()) < (1000 * 60 * 15)) {
-            mLastNPollsNew.add(location);
+          if ((System.currentTimeMillis() - location.getTime()) < Constants.LOCATION_NOT_CHANGED_GOSLOW_MILIS) {
+            lastNPollsNew.add(location);
           }
         }
-        mLastNPolls = mLastNPollsNew;
+        mLastNPolls = lastNPollsNew;
         if (mLastNPolls != null && mLastNPolls.size() >= 2) {
           if (mFastTracking) {
             // Get the time when I should reset the list
@@ -530,35 +530,35 @@ public abstract class PollingService extends Service implements RouteToStopListe
           }
           // The sentinels lie outside any valid latitude or longitude, so the first fix sets all
           // four bounds.
-          double MaxLat = -99999, MinLat = 99999, MaxLng = -99999, MinLng = 99999;
+          double maxLat = -99999, minLat = 99999, maxLng = -99999, minLng = 99999;
           for (Location location : mLastNPolls) {
-            if (location.getLatitude() > MaxLat) {
-              MaxLat = location.getLatitude();
+            if (location.getLatitude() > maxLat) {
+              maxLat = location.getLatitude();
             }
-            if (location.getLatitude() < MinLat) {
-              MinLat = location.getLatitude();
+            if (location.getLatitude() < minLat) {
+              minLat = location.getLatitude();
             }
-            if (location.getLongitude() > MaxLng) {
-              MaxLng = location.getLongitude();
+            if (location.getLongitude() > maxLng) {
+              maxLng = location.getLongitude();
             }
-            if (location.getLongitude() < MinLng) {
-              MinLng = location.getLongitude();
+            if (location.getLongitude() < minLng) {
+              minLng = location.getLongitude();
             }
           }
           // Diagonal of the bounding box of recent fixes. Below 150 counts as resting.
-          int distance = (int) GeoHelper.EuclideanDistance(MaxLat, MinLng, MinLat, MaxLng);
+          int distance = (int) GeoHelper.EuclideanDistance(maxLat, minLng, minLat, maxLng);
           boolean resting = false;
-          if (distance < 150) {
+          if (distance < Constants.LOCATION_NOT_CHANGED_GOSLOW_METERS) {
             resting = true;
           }
           if (resting && mFastTracking) {
             mFastTracking = false;
             // Update tracking frequency
-            RequestLocationUpdate(false);
+            requestLocationUpdate(false);
           } else if (!resting && !mFastTracking) {
             mFastTracking = true;
             // Update tracking frequency
-            RequestLocationUpdate(true);
+            requestLocationUpdate(true);
           }
         }
       }
@@ -643,11 +643,11 @@ public abstract class PollingService extends Service implements RouteToStopListe
           Message newMsg = obtainMessage();
           try {
             amIRestingCheck();
-            mPollingTreadPool.execute(new PollingRunnable());
+            mPollingThreadPool.execute(new PollingRunnable());
             newMsg.what = msg.what;
           } catch (Exception e) {
           }
-          this.sendMessageDelayed(newMsg, 180000L);
+          this.sendMessageDelayed(newMsg, Constants.IF_NO_LOCATION_POLLING_MILLIS);
           break;
         case MSG_STOP_POLLING:
           // Stop the polling service alarm
@@ -662,10 +662,10 @@ public abstract class PollingService extends Service implements RouteToStopListe
           // Falls through on purpose, so a resend request also triggers a poll.
           mResendFeed = true;
         case MSG_UPDATE_DATA:
-          mPollingTreadPool.execute(new PollingRunnable());
+          mPollingThreadPool.execute(new PollingRunnable());
           break;
         case MSG_UPDATE_DATA_FROM_GCM:
-          mPollingTreadPool.execute(new PollingRunnable(true));
+          mPollingThreadPool.execute(new PollingRunnable(true));
           break;
         case MSG_MOVE_APP_TO_FOREGROUND:
           moveAppToForeground();

@@ -148,7 +148,7 @@ public final class App {
 
     /** Runs the main looper until the polling service's threads and the app's tasks are done. */
     public static void idle() throws Exception {
-        waitFor(() -> pool("mPollingTreadPool") && pool("mSubmitDriverDataThreadPool"));
+        waitFor(() -> pool("mPollingThreadPool") && pool("mSubmitDriverDataThreadPool"));
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
     }
