@@ -20,6 +20,7 @@ import com.evbezo.model.LoginResult;
 import com.evbezo.ontkernel.BaseActivity;
 import com.evbezo.ontkernel.R;
 import com.evbezo.ontkernel.UserLoginTask;
+import com.evbezo.utils.Constants;
 
 public class LoginFragment extends DialogFragment implements UserLoginTask.AuthenticationListener {
 
@@ -29,7 +30,7 @@ public class LoginFragment extends DialogFragment implements UserLoginTask.Authe
 	private TextView mUserName;
 	private TextView mPassword;
 	private Button mOkButton;
-	BaseActivity _currentActivity;
+	BaseActivity mCurrentActivity;
 	private View loginDialogView;
 	/**
 	 * The password of the last successful login, kept for this run of the app only, so that a
@@ -37,12 +38,12 @@ public class LoginFragment extends DialogFragment implements UserLoginTask.Authe
 	 */
 	static String sPassword = "";
 	
-	static LoginFragment newInstance(int error_num) {
+	static LoginFragment newInstance(int errorNum) {
 		LoginFragment f = new LoginFragment();
 
 		// Supply the error number as an argument.
 		Bundle args = new Bundle();
-		args.putInt("error", error_num);
+		args.putInt("error", errorNum);
 		f.setArguments(args);
 
 		return f;
@@ -53,7 +54,7 @@ public class LoginFragment extends DialogFragment implements UserLoginTask.Authe
 		super.onAttach(activity);
         // Verify that the host activity is a BaseActivity
         try {
-            _currentActivity = (BaseActivity) activity;
+            mCurrentActivity = (BaseActivity) activity;
         } catch (ClassCastException e) {
             // The activity is not a BaseActivity, throw exception
             throw new ClassCastException(activity.toString() + " must implement NoticeDialogListener");
@@ -80,9 +81,8 @@ public class LoginFragment extends DialogFragment implements UserLoginTask.Authe
 		mLoginError = (TextView) loginDialogView.findViewById(R.id.loginerror);
 		mProgress = (ProgressBar) loginDialogView.findViewById(R.id.progress);
 		try {
-			SharedPreferences appSettings = getActivity().getSharedPreferences(
-					"ONTIME_PREF_FILE", 0);
-			mUserName.setText(appSettings.getString("USER", ""));
+			SharedPreferences appSettings = getActivity().getSharedPreferences(Constants.ONTIME_PREF_FILE, 0);
+			mUserName.setText(appSettings.getString(Constants.ONTIME_PREF_USER, ""));
 			mPassword.setText(sPassword);
 			mUserName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
@@ -106,7 +106,7 @@ public class LoginFragment extends DialogFragment implements UserLoginTask.Authe
 				.setNegativeButton(R.string.exit,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								_currentActivity.onExitClick(dialog);
+								mCurrentActivity.onExitClick(dialog);
 							}
 						});
 		builder.setCancelable(true);
@@ -144,7 +144,7 @@ public class LoginFragment extends DialogFragment implements UserLoginTask.Authe
 							mPassword.setEnabled(false);
 							mOkButton.setEnabled(false);
 							new UserLoginTask(username, pw,
-									_currentActivity.getAppVersion(), LoginFragment.this).execute();
+									mCurrentActivity.getAppVersion(), LoginFragment.this).execute();
 						}
 					}
 				});
@@ -194,21 +194,20 @@ public class LoginFragment extends DialogFragment implements UserLoginTask.Authe
 		else if (loginResult.isSuccess()) {
 			// store the username; the password is kept in memory only, and a copy stored by an
 			// earlier version is removed
-			SharedPreferences appSettings = _currentActivity.getSharedPreferences(
-					"ONTIME_PREF_FILE", 0);
+			SharedPreferences appSettings = mCurrentActivity.getSharedPreferences(Constants.ONTIME_PREF_FILE, 0);
 			SharedPreferences.Editor editor = appSettings.edit();
 
-			editor.putString("USER", mUserName.getText().toString());
-			editor.remove("PW");
+			editor.putString(Constants.ONTIME_PREF_USER, mUserName.getText().toString());
+			editor.remove(Constants.ONTIME_PREF_PW);
 			sPassword = mPassword.getText().toString();
 			editor.commit();
 
 			// Hide softkeyboard
-			InputMethodManager imm = (InputMethodManager) _currentActivity
+			InputMethodManager imm = (InputMethodManager) mCurrentActivity
 					.getSystemService(Activity.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(mUserName.getWindowToken(), 0);
 			loginDialog.dismiss();
-			_currentActivity.onLoginDialogFinished(loginResult);
+			mCurrentActivity.onLoginDialogFinished(loginResult);
 
 		} else {
 			switch (loginResult.getErrorType()) {

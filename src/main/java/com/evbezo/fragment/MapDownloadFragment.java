@@ -56,9 +56,8 @@ public class MapDownloadFragment extends DialogFragment implements View.OnClickL
 			Bundle savedInstanceState) {
 
 		getActivity().getActionBar().setTitle(R.string.download_fragment_title);
-		View fragmentView = inflater.inflate(R.layout.download_maps_fragment,
+		return inflater.inflate(R.layout.download_maps_fragment,
 				null);
-		return fragmentView;
 
 	}
 
@@ -77,7 +76,7 @@ public class MapDownloadFragment extends DialogFragment implements View.OnClickL
 
 		RadioGroup mapTypeRadiogroup = (RadioGroup) view
 				.findViewById(R.id.mapTypeRadiogroup);
-		if ("google-map".equals(MapFactory
+		if (MapFactory.MapType.GOOGLE.equals(MapFactory
 				.getPreferredMapType(getActivity()))) {
 			mapTypeRadiogroup.check(R.id.googleMapRadio);
 		} else {
@@ -91,10 +90,10 @@ public class MapDownloadFragment extends DialogFragment implements View.OnClickL
 						getActivity().setResult(Activity.RESULT_OK);
 						if (checkedId == R.id.osmRadio) {
 							MapFactory.setPreferredMapType(
-									"open-street-map", getActivity());
+									MapFactory.MapType.OSM, getActivity());
 						} else {
 							MapFactory.setPreferredMapType(
-									"google-map", getActivity());
+									MapFactory.MapType.GOOGLE, getActivity());
 						}
 						showDownloadSettings(getView());
 					}
@@ -102,7 +101,7 @@ public class MapDownloadFragment extends DialogFragment implements View.OnClickL
 	}
 
 	private void showDownloadSettings(View view) {
-		if ("google-map".equals(MapFactory
+		if (MapFactory.MapType.GOOGLE.equals(MapFactory
 				.getPreferredMapType(getActivity()))) {
 			view.findViewById(R.id.osmSpecificLayout).setVisibility(View.GONE);
 		} else {
@@ -151,9 +150,7 @@ public class MapDownloadFragment extends DialogFragment implements View.OnClickL
 
 		@Override
 		protected List<OfflineMap> doInBackground(Void... params) {
-			LogisticsAPI2 api = new LogisticsAPI2();
-			List<OfflineMap> serverMaps = api.getAvailableMaps();
-			return serverMaps;
+			return new LogisticsAPI2().getAvailableMaps();
 		}
 
 		@Override

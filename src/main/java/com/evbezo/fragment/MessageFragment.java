@@ -65,23 +65,23 @@ public class MessageFragment extends DialogFragment {
 			mFeedListener = ((BaseActivity) getActivity()).getFeedsFragment();
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		final View mMessageDialogView = View.inflate(getActivity(), R.layout.message_dlg, null);
-		builder.setView(mMessageDialogView).setCancelable(false);
+		final View messageDialogView = View.inflate(getActivity(), R.layout.message_dlg, null);
+		builder.setView(messageDialogView).setCancelable(false);
 		
 		final View alertDialogTitleViewMsg = View.inflate(getActivity(), R.layout.alert_dialog_title, null);
 		builder.setCustomTitle(alertDialogTitleViewMsg);
-		final AlertDialog mMessagesDialog = builder.create();
+		final AlertDialog messagesDialog = builder.create();
 		((TextView) alertDialogTitleViewMsg.findViewById(R.id.title)).setText(R.string.messages);
 	    ((TextView) alertDialogTitleViewMsg.findViewById(R.id.warning)).setText(R.string.hintmessages);
 		alertDialogTitleViewMsg.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    mMessagesDialog.dismiss();
+			    messagesDialog.dismiss();
 			}
 		});
 		
 		// submit message on the IME send action
-		((EditText) mMessageDialogView.findViewById(R.id.newmessage)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		((EditText) messageDialogView.findViewById(R.id.newmessage)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEND) {					
@@ -94,8 +94,8 @@ public class MessageFragment extends DialogFragment {
                     // Hide softkeyboard
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(),0);
-                    mMessageDialogView.findViewById(R.id.ll_focus).requestFocus(); 
-                    mMessagesDialog.dismiss();                  
+                    messageDialogView.findViewById(R.id.ll_focus).requestFocus(); 
+                    messagesDialog.dismiss();                  
 					return true;
 				}
 				return false;
@@ -103,26 +103,26 @@ public class MessageFragment extends DialogFragment {
 		});
 		
 		// click send button
-		mMessageDialogView.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
+		messageDialogView.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				EditText messageInputView = (EditText) mMessageDialogView.findViewById(R.id.newmessage);
+				EditText messageInputView = (EditText) messageDialogView.findViewById(R.id.newmessage);
 				String messageContent = messageInputView.getText().toString();
                 if(messageContent != null && messageContent.length() > 0)
                 {
                     ((BaseActivity)getActivity()).submitDriverDataRequest(mRefID, 52, messageContent);
                     insertFeed(messageContent);
-                    mMessagesDialog.dismiss();
+                    messagesDialog.dismiss();
                 }
                 messageInputView.setText("");
                 // Hide softkeyboard
                 InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(),0);
-                mMessageDialogView.findViewById(R.id.ll_focus).requestFocus();
+                messageDialogView.findViewById(R.id.ll_focus).requestFocus();
 			}
 		});
 		
-		mMessageDialogView.findViewById(R.id.message_main).setOnClickListener(new View.OnClickListener() {
+		messageDialogView.findViewById(R.id.message_main).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Hide softkeyboard
@@ -131,24 +131,24 @@ public class MessageFragment extends DialogFragment {
 			}
 		});
 		
-		mMessageDialogView.findViewById(R.id.msg_template).setOnClickListener(new View.OnClickListener() {
+		messageDialogView.findViewById(R.id.msg_template).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MessageTemplateDialog.show(getActivity(), R.array.msg_templates, new MessageTemplateDialog.OnMessageSelected() {
 					@Override
 					public void onMessageSelected(String msg) {
-						( (EditText) mMessageDialogView.findViewById(R.id.newmessage)).setText(msg);
+						( (EditText) messageDialogView.findViewById(R.id.newmessage)).setText(msg);
 					}
 				});
 			}
 		});
 		
-		mMessagesDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		mMessagesDialog.show();
-		mMessageDialogView.findViewById(R.id.ll_focus).requestFocus();
-		((EditText)mMessageDialogView.findViewById(R.id.newmessage)).setText(mMessage);
+		messagesDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		messagesDialog.show();
+		messageDialogView.findViewById(R.id.ll_focus).requestFocus();
+		((EditText)messageDialogView.findViewById(R.id.newmessage)).setText(mMessage);
 			
-		return mMessagesDialog;
+		return messagesDialog;
 	}
 	
     private void insertFeed(String msgStr) {

@@ -77,23 +77,23 @@ public class NoteFragment extends DialogFragment {
             mListener = ((BaseActivity) getActivity()).getFeedsFragment();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View mMessageDialogView = View.inflate(getActivity(), R.layout.note_dlg, null);
-        builder.setView(mMessageDialogView)
+        View messageDialogView = View.inflate(getActivity(), R.layout.note_dlg, null);
+        builder.setView(messageDialogView)
                 .setCancelable(false);
 
         View titleView = View.inflate(getActivity(), R.layout.alert_dialog_title, null);
         builder.setCustomTitle(titleView);
 
-        final AlertDialog mMessagesDialog = builder.create();
+        final AlertDialog messagesDialog = builder.create();
         ((TextView) titleView.findViewById(R.id.title)).setText(R.string.new_note);
         titleView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mMessagesDialog.dismiss();
+                messagesDialog.dismiss();
             }
         });
 
-        EditText et = (EditText) mMessageDialogView.findViewById(R.id.newmessage);
+        EditText et = (EditText) messageDialogView.findViewById(R.id.newmessage);
         et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
@@ -115,8 +115,8 @@ public class NoteFragment extends DialogFragment {
                     InputMethodManager imm = (InputMethodManager) v.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    mMessageDialogView.findViewById(R.id.ll_focus).requestFocus();
-                    mMessagesDialog.dismiss();
+                    messageDialogView.findViewById(R.id.ll_focus).requestFocus();
+                    messagesDialog.dismiss();
                     return true; // consume.
                 }
                 return false; // pass on to other listeners.
@@ -124,11 +124,11 @@ public class NoteFragment extends DialogFragment {
         });
 
         // Does the same steps as the IME send action above. Keep the two in step.
-        mMessageDialogView.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
+        messageDialogView.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                EditText newMsg = (EditText) mMessageDialogView.findViewById(R.id.newmessage);
+                EditText newMsg = (EditText) messageDialogView.findViewById(R.id.newmessage);
                 String msg = newMsg.getText().toString();
                 if (msg != null && msg.length() > 0) {
                     int refId = 0;
@@ -144,13 +144,13 @@ public class NoteFragment extends DialogFragment {
                 InputMethodManager imm = (InputMethodManager) v.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                mMessageDialogView.findViewById(R.id.ll_focus).requestFocus();
-                mMessagesDialog.dismiss();
+                messageDialogView.findViewById(R.id.ll_focus).requestFocus();
+                messagesDialog.dismiss();
             }
         });
 
         // Tapping the dialog background hides the keyboard.
-        mMessageDialogView.findViewById(R.id.message_main).setOnClickListener(new View.OnClickListener() {
+        messageDialogView.findViewById(R.id.message_main).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) view.getContext()
@@ -159,14 +159,14 @@ public class NoteFragment extends DialogFragment {
             }
         });
         // The keyboard starts hidden and focus goes to ll_focus, not to the text field.
-        mMessagesDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        mMessagesDialog.show();
-        mMessageDialogView.findViewById(R.id.ll_focus).requestFocus();
-        ((EditText) mMessageDialogView.findViewById(R.id.newmessage)).setText("");
+        messagesDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        messagesDialog.show();
+        messageDialogView.findViewById(R.id.ll_focus).requestFocus();
+        ((EditText) messageDialogView.findViewById(R.id.newmessage)).setText("");
         // When editing an existing Feed, the cleared field is prefilled with its message.
         if (mFeed != null)
-            ((EditText) mMessageDialogView.findViewById(R.id.newmessage)).setText(mFeed.getMessage());
-        return mMessagesDialog;
+            ((EditText) messageDialogView.findViewById(R.id.newmessage)).setText(mFeed.getMessage());
+        return messagesDialog;
     }
 
     /**
@@ -178,7 +178,7 @@ public class NoteFragment extends DialogFragment {
         if (mRefID.length() > 0)
             f.setRefID(mRefID);
         f.setID(0);
-        f.setType(7);
+        f.setType(Feed.TYPE_NOTE);
         if (mStopName != null && mStopName.length() > 0)
             f.setTitle(mStopName);
         f.setMessage(msg);

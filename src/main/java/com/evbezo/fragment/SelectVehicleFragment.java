@@ -20,9 +20,11 @@ import android.widget.TextView;
 import com.evbezo.model.LoginResult;
 import com.evbezo.model.Vehicle;
 import com.evbezo.ontkernel.BaseActivity;
+import com.evbezo.ontkernel.DriverDataRequest;
 import com.evbezo.ontkernel.R;
 import com.evbezo.ontkernel.UserLoginTask;
 import com.evbezo.ontkernel.VehicleBaseAdapter;
+import com.evbezo.utils.Constants;
 
 import java.util.List;
 
@@ -36,7 +38,7 @@ public class SelectVehicleFragment extends DialogFragment implements
     private static final String TAG = SelectVehicleFragment.class
             .getSimpleName();
 
-    BaseActivity _currentActivity;
+    BaseActivity mCurrentActivity;
 
     private Spinner mSelectVHC;
     private ProgressBar mProgress;
@@ -63,8 +65,8 @@ public class SelectVehicleFragment extends DialogFragment implements
         super.onAttach(activity);
         try {
             Log.d(TAG, "onAttach");
-            _currentActivity = (BaseActivity) activity;
-            loginResult = _currentActivity.getLoginResult();
+            mCurrentActivity = (BaseActivity) activity;
+            loginResult = mCurrentActivity.getLoginResult();
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement BaseActivity");
@@ -108,7 +110,7 @@ public class SelectVehicleFragment extends DialogFragment implements
                 .setNegativeButton(R.string.exit,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                SelectVehicleFragment.this._currentActivity
+                                SelectVehicleFragment.this.mCurrentActivity
                                         .onExitClick(dialog);
                             }
                         });
@@ -181,40 +183,37 @@ public class SelectVehicleFragment extends DialogFragment implements
         mProgress.setVisibility(View.VISIBLE);
         mVehicleSelectTxt.setText(R.string.vehiclewait);
         mVehicleSelectTxt.setVisibility(View.VISIBLE);
-        _currentActivity.submitDriverDataRequest(v.getID(), 30, "");
+        mCurrentActivity.submitDriverDataRequest(v.getID(), DriverDataRequest.SELECT_VEHICLE, "");
         String license = v.getLicensePlate();
         // A missing or empty plate falls back to the vehicle name.
         if (license == null || license.length() == 0)
             license = v.getName();
-        _currentActivity.setLicensePlate(license);
+        mCurrentActivity.setLicensePlate(license);
 
-        SharedPreferences appSettings = _currentActivity.getSharedPreferences(
-                "ONTIME_PREF_FILE", 0);
+        SharedPreferences appSettings = mCurrentActivity.getSharedPreferences(Constants.ONTIME_PREF_FILE, 0);
         SharedPreferences.Editor editor = appSettings.edit();
-        editor.putInt("VHC_REF", v.getID());
+        editor.putInt(Constants.ONTIME_PREF_VEHICLE, v.getID());
         editor.commit();
         getDialog().dismiss();
-        _currentActivity.onVehicleSelectDialogFinished(loginResult);
+        mCurrentActivity.onVehicleSelectDialogFinished(loginResult);
     }
 
     void loadVehicles() {
-        SharedPreferences appSettings = _currentActivity.getSharedPreferences(
-                "ONTIME_PREF_FILE", 0);
+        SharedPreferences appSettings = mCurrentActivity.getSharedPreferences(Constants.ONTIME_PREF_FILE, 0);
         // The stored user name defaults to an empty string when absent. The password is the one
         // of this run's login, empty after a restart.
-        String userName = appSettings.getString("USER", "");
+        String userName = appSettings.getString(Constants.ONTIME_PREF_USER, "");
         String password = LoginFragment.sPassword;
         // Without it the driver logs in again, and the vehicle is picked after that login.
         if (password.length() == 0) {
             mSelectVehicleDialog.dismiss();
-            _currentActivity.showLoginDialog();
+            mCurrentActivity.showLoginDialog();
             return;
         }
         this.mSelectVHC.setEnabled(false);
 
-        final UserLoginTask loginTask = new UserLoginTask(userName, password,
-                _currentActivity.getAppVersion(), this);
-        loginTask.execute();
+        new UserLoginTask(userName, password,
+                mCurrentActivity.getAppVersion(), this).execute();
     }
 
     void onVehiclesLoaded(List<Vehicle> vhc) {
@@ -222,14 +221,14 @@ public class SelectVehicleFragment extends DialogFragment implements
             // The list is shown only with two or more vehicles.
             if (vhc.size() != 1) {
                 Log.d(TAG, "onVehiclesLoaded: Vehicle count=" + vhc.size());
-                vehicleAdapter = new VehicleBaseAdapter(_currentActivity, vhc);
+                vehicleAdapter = new VehicleBaseAdapter(mCurrentActivity, vhc);
                 mSelectVHC.setAdapter(vehicleAdapter);
                 int vhcRef = -1;
                 SharedPreferences appSettings = getActivity()
-                        .getSharedPreferences("ONTIME_PREF_FILE", 0);
+                        .getSharedPreferences(Constants.ONTIME_PREF_FILE, 0);
                 // With no saved ref the value reads as 0, so nothing is preselected unless a
                 // vehicle has ID 0.
-                vhcRef = appSettings.getInt("VHC_REF", 0);
+                vhcRef = appSettings.getInt(Constants.ONTIME_PREF_VEHICLE, 0);
                 int index = -1;
                 // Searches loginResult's list. Both callers pass that same list in, so the index
                 // matches the adapter position.
@@ -255,13 +254,13 @@ public class SelectVehicleFragment extends DialogFragment implements
             Log.d(TAG, "onVehiclesLoaded: No vehicles");
             // For a null or empty list, the dialog is dismissed after the alert and login is shown
             // again.
-            this._currentActivity.showAlertDialog(R.string.msg_no_vehicles,
+            this.mCurrentActivity.showAlertDialog(R.string.msg_no_vehicles,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             mSelectVehicleDialog.dismiss();
-                            _currentActivity.showLoginDialog();
+                            mCurrentActivity.showLoginDialog();
                         }
                     });
         }

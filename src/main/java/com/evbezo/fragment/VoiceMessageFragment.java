@@ -59,12 +59,12 @@ public class VoiceMessageFragment extends DialogFragment implements
 	private static final String AUDIO_RECORDER_FILE_EXT_AAC = ".aac";
 	private static final String AUDIO_RECORDER_FILE_EXT_AMR = ".amr";
 
-	private static int mAudioFormat = MediaRecorder.OutputFormat.MPEG_4;
+	private static int sAudioFormat = MediaRecorder.OutputFormat.MPEG_4;
 	/**
-	 * Must stay declared after mAudioFormat, because static fields are initialised in textual
+	 * Must stay declared after sAudioFormat, because static fields are initialised in textual
 	 * order.
 	 */
-	private static String mAudioFormatExt = getAudioFormatExt(mAudioFormat);
+	private static String sAudioFormatExt = getAudioFormatExt(sAudioFormat);
 
 	private Button mRecordBtn;
 	private Button mDeleteBtn;
@@ -199,7 +199,7 @@ public class VoiceMessageFragment extends DialogFragment implements
 		View customTitle = View.inflate(getActivity(),
 				R.layout.alert_dialog_title, null);
 		builder.setCustomTitle(customTitle);
-		final AlertDialog mMessagesDialog = builder.create();
+		final AlertDialog messagesDialog = builder.create();
 
 		((TextView) customTitle.findViewById(R.id.title))
 				.setText(R.string.menu_voice_message);
@@ -209,7 +209,7 @@ public class VoiceMessageFragment extends DialogFragment implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						mMessagesDialog.dismiss();
+						messagesDialog.dismiss();
 					}
 				});
 		
@@ -228,7 +228,7 @@ public class VoiceMessageFragment extends DialogFragment implements
 	            	
 	            	((BaseActivity)getActivity()).submitVoiceMsg(mFileName, "", messageContent); 
 	            	
-	            	mMessagesDialog.dismiss();
+	            	messagesDialog.dismiss();
             	}
             	
 			}
@@ -318,12 +318,12 @@ public class VoiceMessageFragment extends DialogFragment implements
 		setRecordProgress(0);
 		setPlayProgress(0);
 		
-		mMessagesDialog.getWindow().setSoftInputMode(
+		messagesDialog.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		mMessagesDialog.show();
+		messagesDialog.show();
 		mMessageDialogView.findViewById(R.id.ll_focus).requestFocus();
 		((EditText) mMessageDialogView.findViewById(R.id.message_title)).setText(mMessage);
-		return mMessagesDialog;
+		return messagesDialog;
 	}
 
 	private void startPlay() {		
@@ -436,7 +436,7 @@ public class VoiceMessageFragment extends DialogFragment implements
 		// The millisecond timestamp gives each recording its own file, so a new take never
 		// overwrites an earlier one.
 		return (file.getAbsolutePath() + "/" + "voice_msg_"
-				+ System.currentTimeMillis() + mAudioFormatExt);
+				+ System.currentTimeMillis() + sAudioFormatExt);
 	}
 
 	private void startRecording() {
@@ -456,7 +456,7 @@ public class VoiceMessageFragment extends DialogFragment implements
 			// MediaRecorder needs this order: source, then format, then encoder and output file,
 			// and all of these before prepare().
 			mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			mRecorder.setOutputFormat(mAudioFormat);
+			mRecorder.setOutputFormat(sAudioFormat);
 
 			mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			mRecorder.setOutputFile(mFileName);

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.evbezo.logisticsapi.Utilities;
 import com.evbezo.model.LoginResult;
 import com.evbezo.ontkernel.BaseActivity;
+import com.evbezo.ontkernel.DriverDataRequest;
 import com.evbezo.ontkernel.R;
 
 import java.util.Date;
@@ -155,7 +156,7 @@ public class WorkhoursDialog extends DialogFragment {
                         if( mLoginResult.getLastWorkhourStatus() != 1 )
                             mLoginResult.setLastWorkhoursTimestamp( Utilities.GetNowUTCDate() );
                         mLoginResult.setLastWorkhourStatus( 1 );
-                        mBaseActivity.submitDriverDataRequest(mTourID, 60, "START");
+                        mBaseActivity.submitDriverDataRequest(mTourID, DriverDataRequest.WORKHOUR_CHANGE, "START");
                         mActivityDialogView.findViewById(R.id.llEditTime).setVisibility(View.INVISIBLE);
                         updateWorkhours();
                     }
@@ -179,7 +180,7 @@ public class WorkhoursDialog extends DialogFragment {
                         if( mLoginResult.getLastWorkhourStatus() != 2 )
                             mLoginResult.setLastWorkhoursTimestamp( Utilities.GetNowUTCDate() );
                         mLoginResult.setLastWorkhourStatus( 2 );
-                        mBaseActivity.submitDriverDataRequest(mTourID, 60, "PAUSE");
+                        mBaseActivity.submitDriverDataRequest(mTourID, DriverDataRequest.WORKHOUR_CHANGE, "PAUSE");
                         mActivityDialogView.findViewById(R.id.llEditTime).setVisibility(View.INVISIBLE);
                         updateWorkhours();
                     }
@@ -207,7 +208,7 @@ public class WorkhoursDialog extends DialogFragment {
                         // no running segment, and the next start only reads the timestamp when
                         // leaving status 2.
                         mLoginResult.setLastWorkhourStatus( 0 );
-                        mBaseActivity.submitDriverDataRequest(mTourID, 60, "STOP");
+                        mBaseActivity.submitDriverDataRequest(mTourID, DriverDataRequest.WORKHOUR_CHANGE, "STOP");
                         mActivityDialogView.findViewById(R.id.llEditTime).setVisibility(View.VISIBLE);
                         updateWorkhours();
                     }
@@ -239,7 +240,7 @@ public class WorkhoursDialog extends DialogFragment {
                         Toast.makeText(mBaseActivity, getString(R.string.time_entered_sent), Toast.LENGTH_LONG).show();
 
                         String txtToSubmit = "UPDATE " + minutesEntered;
-                        mBaseActivity.submitDriverDataRequest(mTourID, 60, txtToSubmit);
+                        mBaseActivity.submitDriverDataRequest(mTourID, DriverDataRequest.WORKHOUR_CHANGE, txtToSubmit);
                     }
                 });
 
@@ -286,7 +287,7 @@ public class WorkhoursDialog extends DialogFragment {
         if ((mActivityDialogView == null) || (mActivityDialog == null)) {
             return;
         }
-        String TIMEFORMAT = mActivityDialogView.getContext().getString(
+        String timeFormat = mActivityDialogView.getContext().getString(
                 R.string.time_format);
 
         Button playButton = (Button) mActivityDialogView.findViewById(R.id.play);
@@ -349,8 +350,8 @@ public class WorkhoursDialog extends DialogFragment {
 
         // Minutes are split into hours and remainder for the time format, so 125 minutes shows as
         // 2 and 5.
-        playWorkhour.setText(String.format(TIMEFORMAT, totalWorkMinutes / 60, totalWorkMinutes % 60));
-        pauseWorkhour.setText(String.format(TIMEFORMAT, totalPauseMinutes / 60, totalPauseMinutes % 60));
+        playWorkhour.setText(String.format(timeFormat, totalWorkMinutes / 60, totalWorkMinutes % 60));
+        pauseWorkhour.setText(String.format(timeFormat, totalPauseMinutes / 60, totalPauseMinutes % 60));
 
     }
 
