@@ -82,7 +82,7 @@ public class FeedsFragment extends ListFragment implements Feed.NewFeedListener 
         refresh();
     }
 
-    public boolean hasUnreadMessegesForMe(List<Feed> feeds) {
+    public boolean hasUnreadMessagesForMe(List<Feed> feeds) {
         for (Feed feed : feeds) {
             if (feed.isMessage() && feed.isToMe() && feed.getStatus() == 0) {
                 return true;

@@ -1319,7 +1319,7 @@ public abstract class BaseActivity extends ModulesFragmentActivity implements Ro
 
         mFeedsFragment.updateFeeds(pollResult.getFeed(), mCurrentLocation, mTour.getStops());
 
-        onLumosMessagesChanged(mFeedsFragment.hasUnreadMessegesForMe(pollResult.getFeed()), mFeedsFragment.hasNewAlerts(pollResult.getFeed()), newMessageOrAlarm);
+        onLumosMessagesChanged(mFeedsFragment.hasUnreadMessagesForMe(pollResult.getFeed()), mFeedsFragment.hasNewAlerts(pollResult.getFeed()), newMessageOrAlarm);
 
 
         List<Feed> newJobRequests = mFeedsFragment.getJobRequests(pollResult.getFeed());

@@ -13,7 +13,7 @@ public class PhoneStatItem {
 	public static int 			TYPE_DATA			= 3;
 
 	public static int 			DIRECTION_MESSAGE_SENT			= 1;
-	public static int 			DIRECTION_MESSAGE_RECIEVED		= 2;
+	public static int 			DIRECTION_MESSAGE_RECEIVED		= 2;
 
 	public static int 			DIRECTION_CALL_INCOMING			= 1;
 	public static int 			DIRECTION_CALL_OUTBOUND			= 2;

@@ -45,7 +45,7 @@ public class ShipmentBaseAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The position is the ID, so IDs are not stable across setShipments.
-        return (long)position;
+        return position;
     }
 
     @Override

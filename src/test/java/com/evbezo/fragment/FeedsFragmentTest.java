@@ -55,7 +55,7 @@ public class FeedsFragmentTest {
         Feed read = feed(23, 3, "gelesen", 1);
         read.setStatus(1);
         List<Feed> poll = Arrays.asList(older, alarm, read, feed(24, 2, "an Zentrale", 0));
-        assertTrue(mFragment.hasUnreadMessegesForMe(poll));
+        assertTrue(mFragment.hasUnreadMessagesForMe(poll));
         assertTrue(mFragment.hasNewAlerts(poll));
         assertFalse(mFragment.hasNewAlerts(Collections.singletonList(older)));
         assertSame(alarm, mFragment.getLatestMessageForMe(poll));

@@ -80,16 +80,16 @@ public class NavDrawerItem implements Comparable<NavDrawerItem> {
      * Keeps the caller's array rather than a copy, so later writes to that array change this
      * item's order.
      */
-    public void setSortNumber(int[] mSortNumber) {
-        mSortNumbers = mSortNumber;
+    public void setSortNumber(int[] sortNumber) {
+        mSortNumbers = sortNumber;
     }
 
     public int[] getIconsRes() {
         return mIconsRes;
     }
 
-    public void setIconsRes(int[] mIconsRes) {
-        this.mIconsRes = mIconsRes;
+    public void setIconsRes(int[] iconsRes) {
+        this.mIconsRes = iconsRes;
     }
 
     /**
